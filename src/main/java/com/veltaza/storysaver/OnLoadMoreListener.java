@@ -1,0 +1,5 @@
+package com.veltaza.storysaver;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
