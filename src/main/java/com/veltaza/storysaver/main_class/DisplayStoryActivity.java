@@ -64,12 +64,12 @@ public class DisplayStoryActivity extends  RuntimePermissionsActivity {
 		try{
 			for(Story s: storyList){
 
-				if (s instanceof VideoStory) {
+				if (s instanceof VideoStory && ((VideoStory) s).getStreamingUrl().length() != 0) {
 					// Video stories are fetched from their streaming URL and image stories from
 					// their thumbnail URL, both filed under the user's name.
 					dm.download(getApplicationContext(), ((VideoStory) s).getStreamingUrl(), this.user.getUserName());
-				} else if (s instanceof ImageStory) {
-					dm.download(getApplicationContext(), ((ImageStory) s).thumbnail, this.user.getUserName());
+				} else {
+					dm.download(getApplicationContext(), s.thumbnail, this.user.getUserName());
 				}
 			}
 			Bundle b = new Bundle();
