@@ -101,6 +101,7 @@ public class InstaUtility {
 		if (urlConn instanceof HttpURLConnection) {
 			HttpURLConnection httpURLConnection = (HttpURLConnection) urlConn;
 			httpURLConnection.setRequestMethod("POST");
+			httpURLConnection.setDoOutput(true);
 
 			// Add post request headers
 			httpURLConnection = addPostHeaders(httpURLConnection);
