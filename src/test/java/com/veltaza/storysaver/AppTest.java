@@ -1,0 +1,79 @@
+package com.veltaza.storysaver;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.veltaza.storysaver.Rn.AuthActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.AppStart;
+import stub.StubService;
+
+/** Runs the app against the stand-in service, with the host steps of the start. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private static final String SITE = "https://www.instagram.com/";
+
+    @Before
+    public void startService() throws Exception {
+        StubService.start();
+    }
+
+    /** Lets the app run until it opens its next screen, which the host then starts. */
+    protected static Activity next(Class<? extends Activity> expected) throws Exception {
+        Intent intent = AppStart.settle();
+        assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return AppStart.launch(intent);
+    }
+
+    /** Lets the app run and returns the activity it asked for without starting it. */
+    protected static Intent started() throws Exception {
+        return AppStart.settle();
+    }
+
+    /**
+     * Signs in from the login screen as the user would: the web page's part (signing in at the
+     * service, the cookies it sets kept by the WebView) is done here, then the app goes on.
+     */
+    protected static Activity signIn(String username, String password) throws Exception {
+        Activity auth = AppStart.launch(new Intent(RuntimeEnvironment.getApplication(), AuthActivity.class));
+        HttpURLConnection page = (HttpURLConnection) new URL(SITE + "accounts/login/").openConnection();
+        String cookies = keep(page.getHeaderFields().get("set-cookie"));
+        String csrf = cookies.replaceAll(".*csrftoken=([^;]*).*", "$1");
+        HttpURLConnection form = (HttpURLConnection) new URL(SITE + "accounts/login/ajax/").openConnection();
+        form.setDoOutput(true);
+        form.setRequestProperty("Cookie", cookies);
+        form.setRequestProperty("x-csrftoken", csrf);
+        try (OutputStream out = form.getOutputStream()) {
+            out.write(("username=" + username + "&password=" + password).getBytes(StandardCharsets.UTF_8));
+        }
+        keep(form.getHeaderFields().get("set-cookie"));
+        WebView webView = auth.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, SITE + "accounts/login/");
+        return auth;
+    }
+
+    private static String keep(List<String> setCookies) {
+        StringBuilder cookies = new StringBuilder();
+        for (String cookie : setCookies) {
+            CookieManager.getInstance().setCookie(SITE, cookie);
+            cookies.append(cookie.split(";")[0]).append("; ");
+        }
+        return cookies.toString();
+    }
+}
