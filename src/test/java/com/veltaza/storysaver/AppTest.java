@@ -5,15 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.veltaza.storysaver.Rn.AuthActivity;
+import com.veltaza.storysaver.main_class.LoginActivity;
+import com.veltaza.storysaver.main_class.NewDisplayActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.Permission;
 import java.util.List;
 
 import org.junit.Before;
@@ -66,6 +70,40 @@ public abstract class AppTest {
         WebView webView = auth.findViewById(R.id.webView);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, SITE + "accounts/login/");
         return auth;
+    }
+
+    /** Signs in and returns the main screen once it has loaded. */
+    protected static Activity mainScreen() throws Exception {
+        signIn("alice", "alice-secret");
+        next(LoginActivity.class);
+        Activity main = next(NewDisplayActivity.class);
+        AppStart.settle();
+        return main;
+    }
+
+    /** Runs an action that ends the process; the host keeps the exit status instead of exiting. */
+    protected static int exitStatus(Runnable action) {
+        int[] status = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            action.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (SecurityException exited) {
+            // the process would end here
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
     }
 
     private static String keep(List<String> setCookies) {

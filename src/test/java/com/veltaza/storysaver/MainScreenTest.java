@@ -1,0 +1,110 @@
+package com.veltaza.storysaver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+
+import com.veltaza.storysaver.Rn.AuthActivity;
+import com.veltaza.storysaver.Rps.RpsActivity;
+import com.veltaza.storysaver.main_class.DisplayStorySingleFullActivity;
+import com.veltaza.storysaver.main_class.NewDisplayActivity;
+import com.veltaza.storysaver.main_class.SearchActivity;
+import com.veltaza.storysaver.main_class.User;
+import com.veltaza.storysaver.main_class.VideoStory;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.AppStart;
+
+public class MainScreenTest extends AppTest {
+
+    @Test
+    public void trayAndTimelineOpenTheirScreens() throws Exception {
+        Activity main = mainScreen();
+        RecyclerView grid = main.findViewById(R.id.rvStoryList);
+        grid.getChildAt(1).performClick();
+        Intent single = started();
+        assertEquals(DisplayStorySingleFullActivity.class.getName(), single.getComponent().getClassName());
+        assertTrue(((VideoStory) single.getSerializableExtra("story")).thumbnail.endsWith("/bp1.jpg"));
+        assertEquals("bob", ((User) single.getSerializableExtra("user")).getUserName());
+        // the first page, and the next two as the grid fills its space
+        assertEquals(10, grid.getAdapter().getItemCount());
+        grid.scrollToPosition(9);
+        AppStart.settle();
+        assertTrue(grid.getAdapter().getItemCount() > 10);
+
+        RecyclerView tray = main.findViewById(R.id.rvUserList);
+        tray.getChildAt(1).performClick();
+        Intent profile = started();
+        assertEquals(RpsActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("carol", profile.getStringExtra("username"));
+        assertEquals("1003", profile.getStringExtra("userid"));
+    }
+
+    @Test
+    public void menuSearchShareMoreAndLogout() throws Exception {
+        Activity main = mainScreen();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        assertEquals(SearchActivity.class.getName(), started().getComponent().getClassName());
+
+        shadowOf(main).clickMenuItem(R.id.share_app);
+        Intent chooser = started();
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Constant.app_name + " Created By :" + Constant.app_link, shared.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(main).clickMenuItem(R.id.more);
+        assertEquals("market://details?id=com.veltaza.storysaver", started().getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(main).clickMenuItem(R.id.more);
+        assertEquals("You don't have Google Play installed", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+
+        shadowOf(main).clickMenuItem(R.id.action_logout);
+        press(DialogInterface.BUTTON_POSITIVE);
+        SharedPreferences prefs = main.getSharedPreferences("instaSaver", Context.MODE_PRIVATE);
+        for (String key : new String[]{"uname", "profimg", "cook", "csrf", "userId", "sessionId"}) {
+            assertFalse(key, prefs.contains(key));
+        }
+        assertEquals(AuthActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void backTwiceAsksForARatingThenExits() throws Exception {
+        NewDisplayActivity.backbackexit = 1;
+        Activity main = mainScreen();
+        main.onBackPressed();
+        assertEquals("Press again to Exit", ShadowToast.getTextOfLatestToast());
+        main.onBackPressed();
+        assertEquals(0, exitStatus(() -> press(DialogInterface.BUTTON_NEUTRAL)));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt("rating", 0));
+
+        main.onBackPressed();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(main).getInt("rating", 0));
+        assertEquals("market://details?id=com.veltaza.storysaver", started().getDataString());
+
+        ShadowDialog.reset();
+        assertEquals(0, exitStatus(main::onBackPressed));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    private static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
