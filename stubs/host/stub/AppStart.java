@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +73,7 @@ public class AppStart {
      * null once nothing more happens.
      */
     public static Intent settle() throws Exception {
-        for (int quiet = 0; quiet < 20; ) {
+        for (int quiet = 0, round = 0; quiet < 20 && round < 400; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             for (Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); service != null;
                  service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
@@ -81,8 +83,9 @@ public class AppStart {
             if (next != null) {
                 return next;
             }
-            boolean scheduled = !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero();
-            quiet = scheduled ? 0 : quiet + 1;
+            boolean busy = !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()
+                    || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+            quiet = busy ? 0 : quiet + 1;
             Thread.sleep(50);
         }
         return null;

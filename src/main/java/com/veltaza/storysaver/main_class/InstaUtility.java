@@ -947,8 +947,8 @@ public class InstaUtility {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Search results overwrite the same userList that holds the story tray.
-		userList = new ArrayList<User>();
+		// Search results go to a list of their own, so the story tray in userList stays.
+		List<User> userList = new ArrayList<User>();
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			// Pulling items from the array
