@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -26,6 +28,8 @@ import com.veltaza.storysaver.main_class.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.AppStart;
 
@@ -63,8 +67,15 @@ public class UserListsTest extends AppTest {
         item.collapseActionView();
         AppStart.settle();
         assertEquals("bob carol", names(list));
-        ((SwipeRefreshLayout) users.findViewById(R.id.swipe_refresh_layout)).setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) users).onRefresh();
+        AppStart.settle();
+        assertEquals("bob carol", names(list));
+        DisplayUserActivity.backbackexit = 1;
         users.onBackPressed();
+        assertEquals("Press again to Exit", ShadowToast.getTextOfLatestToast());
+        users.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("market://details?id=com.veltaza.storysaver", AppStart.settle().getDataString());
         list.performItemClick(null, 0, 0);
         assertEquals("bob", AppStart.settle().getStringExtra("username"));
         logout(users);
