@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -35,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,17 +99,27 @@ public class AppStart {
 
     private static void startService(Intent intent) throws Exception {
         Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        service(type).onStartCommand(intent, 0, 1);
+        screen.println("service: " + type.getName() + " (toast: " + ShadowToast.getTextOfLatestToast() + ")");
+    }
+
+    /** The running instance of a service, created on first use: one instance serves starts and binds. */
+    public static Service service(Class<? extends Service> type) {
         services.removeIf(running -> running.getApplication() != RuntimeEnvironment.getApplication());
         for (Service running : services) {
             if (type.isInstance(running)) {
-                running.onStartCommand(intent, 0, 1);
-                return;
+                return running;
             }
         }
-        ServiceController<? extends Service> controller = Robolectric.buildService(type, intent).create();
-        services.add(controller.get());
-        controller.startCommand(0, 1);
-        screen.println("service: " + type.getName() + " (toast: " + ShadowToast.getTextOfLatestToast() + ")");
+        Service created = Robolectric.buildService(type).create().get();
+        services.add(created);
+        return created;
+    }
+
+    /** Lets the app bind a declared service, which Robolectric does only when given its binder. */
+    public static void allowBinding(Class<? extends Service> type) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), type), service(type).onBind(new Intent()));
     }
 
     /** The texts an activity shows, with those of its open dialogs. */

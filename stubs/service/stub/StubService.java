@@ -174,16 +174,23 @@ public final class StubService {
         }
         boolean gzip = headers.getOrDefault("accept-encoding", "").contains("gzip");
         String viewer = sessions.get(cookies.getOrDefault("sessionid", ""));
-        List<String> setCookies = new ArrayList<>();
+        List<String> answerHeaders = new ArrayList<>();
 
         if (path.startsWith("/media/")) {
             String name = path.substring("/media/".length());
             if (!data().contains("\"" + name + "\"")) {
-                send(out, 404, "text/plain", "no such media".getBytes(StandardCharsets.UTF_8), setCookies, false);
-            } else if (name.endsWith(".mp4")) {
-                send(out, 200, "video/mp4", video(name), setCookies, false);
+                send(out, 404, "text/plain", "no such media".getBytes(StandardCharsets.UTF_8), answerHeaders, false);
             } else {
-                send(out, 200, "image/jpeg", image(name), setCookies, false);
+                byte[] media = name.endsWith(".mp4") ? video(name) : image(name);
+                String[] range = headers.getOrDefault("range", "bytes=0-").substring("bytes=".length()).split("-", -1);
+                int from = Integer.parseInt(range[0]);
+                int to = range[1].isEmpty() ? media.length - 1 : Math.min(media.length - 1, Integer.parseInt(range[1]));
+                answerHeaders.add("accept-ranges: bytes");
+                if (headers.containsKey("range")) {
+                    answerHeaders.add("content-range: bytes " + from + "-" + to + "/" + media.length);
+                }
+                send(out, headers.containsKey("range") ? 206 : 200, name.endsWith(".mp4") ? "video/mp4" : "image/jpeg",
+                        java.util.Arrays.copyOfRange(media, from, to + 1), answerHeaders, false);
             }
         } else if (host.startsWith("i.")) {
             if (viewer == null) {
@@ -194,20 +201,20 @@ public final class StubService {
         } else if (method.equals("POST") && path.equals("/accounts/login/ajax/")) {
             login(form(body), cookies, headers, out, gzip);
         } else if (path.equals("/") || path.equals("/accounts/login/")) {
-            setCookies.add("csrftoken=" + cookies.getOrDefault("csrftoken", token()) + "; Path=/; Secure");
-            setCookies.add("mid=" + cookies.getOrDefault("mid", token()) + "; Path=/; Secure");
+            answerHeaders.add("set-cookie: csrftoken=" + cookies.getOrDefault("csrftoken", token()) + "; Path=/; Secure");
+            answerHeaders.add("set-cookie: mid=" + cookies.getOrDefault("mid", token()) + "; Path=/; Secure");
             if (viewer != null) {
-                setCookies.add("ds_user_id=" + viewer + "; Path=/; Secure");
+                answerHeaders.add("set-cookie: ds_user_id=" + viewer + "; Path=/; Secure");
             }
             send(out, 200, "text/html", "<!DOCTYPE html><html><body><form method=\"post\">Log in</form></body></html>"
-                    .getBytes(StandardCharsets.UTF_8), setCookies, false);
+                    .getBytes(StandardCharsets.UTF_8), answerHeaders, false);
         } else if (path.startsWith("/p/")) {
             post(path.split("/")[2], out);
         } else {
             JSONObject user = find("username", path.replace("/", ""));
             if (user == null || !query.containsKey("__a")) {
                 send(out, 404, "text/html", "<html><body>Page not found</body></html>".getBytes(StandardCharsets.UTF_8),
-                        setCookies, false);
+                        answerHeaders, false);
             } else {
                 json(out, 200, new JSONObject().put("graphql", new JSONObject().put("user", new JSONObject()
                         .put("id", user.getString("pk")).put("username", user.getString("username"))
@@ -228,7 +235,7 @@ public final class StubService {
             return;
         }
         JSONObject user = find("username", form.get("username"));
-        List<String> setCookies = new ArrayList<>();
+        List<String> answerHeaders = new ArrayList<>();
         JSONObject answer = new JSONObject().put("status", "ok");
         if (user == null) {
             answer.put("user", "").put("authenticated", false);
@@ -239,11 +246,11 @@ public final class StubService {
             sessions.put(session, user.getString("pk"));
             csrf = token();
             answer.put("user", true).put("authenticated", true).put("userId", user.getString("pk"));
-            setCookies.add("sessionid=" + session + "; Path=/; Secure; HttpOnly");
-            setCookies.add("ds_user_id=" + user.getString("pk") + "; Path=/; Secure");
+            answerHeaders.add("set-cookie: sessionid=" + session + "; Path=/; Secure; HttpOnly");
+            answerHeaders.add("set-cookie: ds_user_id=" + user.getString("pk") + "; Path=/; Secure");
         }
-        setCookies.add("csrftoken=" + csrf + "; Path=/; Secure");
-        send(out, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8), setCookies, gzip);
+        answerHeaders.add("set-cookie: csrftoken=" + csrf + "; Path=/; Secure");
+        send(out, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8), answerHeaders, gzip);
     }
 
     private void api(String path, Map<String, String> query, String viewer, OutputStream out, boolean gzip)
@@ -445,7 +452,7 @@ public final class StubService {
         send(out, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8), new ArrayList<>(), gzip);
     }
 
-    private static void send(OutputStream out, int status, String type, byte[] body, List<String> setCookies,
+    private static void send(OutputStream out, int status, String type, byte[] body, List<String> headers,
                              boolean gzip) throws IOException {
         if (gzip) {
             ByteArrayOutputStream packed = new ByteArrayOutputStream();
@@ -454,10 +461,10 @@ public final class StubService {
             }
             body = packed.toByteArray();
         }
-        StringBuilder head = new StringBuilder("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\n");
+        StringBuilder head = new StringBuilder("HTTP/1.1 " + status + (status < 300 ? " OK" : " Error") + "\r\n");
         head.append("content-type: ").append(type).append("\r\n");
-        for (String cookie : setCookies) {
-            head.append("set-cookie: ").append(cookie).append("\r\n");
+        for (String header : headers) {
+            head.append(header).append("\r\n");
         }
         if (gzip) {
             head.append("content-encoding: gzip\r\n");
