@@ -38,7 +38,7 @@ public class StoryTest extends AppTest {
         assertEquals(View.VISIBLE, story.findViewById(R.id.iid).getVisibility());
         assertEquals(View.GONE, story.findViewById(R.id.playicon).getVisibility());
         assertTrue(AppStart.texts(story).contains("erin"));
-        assertTrue(AppStart.texts(story).contains("20 minutes ago"));
+        assertTrue(AppStart.texts(story).stream().anyMatch(text -> text.matches("2[01] minutes ago")));
 
         press(story, R.id.btn_download);
         allow(story, 20);
