@@ -2,7 +2,6 @@ package com.veltaza.storysaver.fragments;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -24,23 +23,17 @@ import java.util.List;
  * The user's posts as a grid: the first page when the view is made, the next ones as the grid
  * scrolls, until an answer says no more are available.
  */
-public class PostFragment extends Fragment {
+public class PostFragment extends UserFragment {
     private final List<Story> storyList = new ArrayList<>();
     private PostAdapter adapter;
-    private User user;
     private boolean isLoading;
 
     public static PostFragment newInstance(User user) {
-        PostFragment fragment = new PostFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("user", user);
-        fragment.setArguments(args);
-        return fragment;
+        return forUser(new PostFragment(), user);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        user = (User) getArguments().getSerializable("user");
         RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_grid, container, false);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);

@@ -2,7 +2,6 @@ package com.veltaza.storysaver.fragments;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,21 +19,15 @@ import java.util.List;
 /**
  * The user's current stories as a grid; a cell opens the story on its own.
  */
-public class StoryFragment extends Fragment {
+public class StoryFragment extends UserFragment {
     private RecyclerView recyclerView;
-    private User user;
 
     public static StoryFragment newInstance(User user) {
-        StoryFragment fragment = new StoryFragment();
-        Bundle args = new Bundle();
-        args.putSerializable("user", user);
-        fragment.setArguments(args);
-        return fragment;
+        return forUser(new StoryFragment(), user);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        user = (User) getArguments().getSerializable("user");
         recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_grid, container, false);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         new LoadStories().execute();
