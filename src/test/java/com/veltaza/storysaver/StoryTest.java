@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.AppStart;
 
@@ -63,7 +64,6 @@ public class StoryTest extends AppTest {
 
     @Test
     public void videoPlaysAndDownloadsItsVideo() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         Activity story = open(3);
         View play = story.findViewById(R.id.playicon);
         assertEquals(View.VISIBLE, play.getVisibility());
@@ -72,6 +72,10 @@ public class StoryTest extends AppTest {
         assertEquals(View.VISIBLE, video.getVisibility());
         assertTrue(shadowOf(video).getVideoURIString().endsWith("/media/bp2.mp4"));
         press(story, R.id.btn_download);
+        story.onRequestPermissionsResult(20, STORAGE, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(story.getString(R.string.runtime_permissions_txt), ShadowToast.getTextOfLatestToast());
+        press(story, R.id.btn_download);
+        allow(story, 20);
         assertTrue(shadowOf(lastRequest()).getUri().toString().endsWith("/media/bp2.mp4"));
     }
 
