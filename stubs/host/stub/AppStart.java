@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     /** The services the host has started for the app, by class. */
-    public static final List<Service> services = new ArrayList<>();
+    private static final List<Service> services = new ArrayList<>();
     private static PrintStream screen = System.out;
 
     @Test

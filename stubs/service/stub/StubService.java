@@ -306,8 +306,7 @@ public final class StubService {
                     .put("follower_count", followers).put("following_count", user.getJSONArray("follows").length()))
                     .put("status", "ok"), gzip);
         } else if (route.matches("friendships/show/\\d+")) {
-            json(out, 200, new JSONObject().put("following", follows(me, parts[2]))
-                    .put("followed_by", follows(find("pk", parts[2]), viewer)).put("status", "ok"), gzip);
+            json(out, 200, new JSONObject().put("following", follows(me, parts[2])).put("status", "ok"), gzip);
         } else if (route.equals("users/search")) {
             String q = query.getOrDefault("q", "").toLowerCase(Locale.ROOT);
             JSONArray found = new JSONArray();
@@ -317,7 +316,7 @@ public final class StubService {
                             .put("friendship_status", new JSONObject().put("following", follows(me, user.getString("pk")))));
                 }
             }
-            json(out, 200, new JSONObject().put("users", found).put("num_results", found.length()).put("status", "ok"), gzip);
+            json(out, 200, new JSONObject().put("users", found).put("status", "ok"), gzip);
         } else {
             json(out, 404, new JSONObject().put("message", "unknown endpoint").put("status", "fail"), gzip);
         }
@@ -335,7 +334,7 @@ public final class StubService {
         int size = Math.min(pageSize, Integer.parseInt(query.getOrDefault("count", String.valueOf(pageSize))));
         int to = Math.min(items.size(), from + size);
         JSONObject answer = new JSONObject().put("items", new JSONArray(items.subList(from, to)))
-                .put("num_results", to - from).put("more_available", to < items.size()).put("status", "ok");
+                .put("more_available", to < items.size()).put("status", "ok");
         if (to < items.size()) {
             answer.put("next_max_id", items.get(to - 1).getString("id"));
         }
@@ -370,9 +369,9 @@ public final class StubService {
 
     private JSONObject item(JSONObject media, JSONObject owner) throws JSONException {
         JSONObject item = new JSONObject().put("id", media.getString("code")).put("code", media.getString("code"))
-                .put("taken_at", takenAt(media)).put("media_type", media.has("video") ? 2 : 1)
+                .put("taken_at", takenAt(media))
                 .put("image_versions2", new JSONObject().put("candidates", new JSONArray()
-                        .put(new JSONObject().put("url", MEDIA_URL + media.getString("image")).put("width", 640).put("height", 640))));
+                        .put(new JSONObject().put("url", MEDIA_URL + media.getString("image")))));
         if (media.has("video")) {
             item.put("video_versions", new JSONArray().put(new JSONObject().put("url", MEDIA_URL + media.getString("video"))));
         }
