@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppStart {
     /** The services the host has started for the app, by class. */
     private static final List<Service> services = new ArrayList<>();
-    private static PrintStream screen = System.out;
+    private static final PrintStream screen = System.out;
 
     @Test
     public void run() throws Exception {

@@ -278,16 +278,18 @@ public final class StubService {
             }
             json(out, 200, new JSONObject().put("items", items).put("status", "ok"), gzip);
         } else if (route.matches("feed/user/\\d+") || route.equals("feed/timeline")) {
+            boolean timeline = route.equals("feed/timeline");
+            JSONObject user = timeline ? null : find("pk", parts[2]);
             List<JSONObject> owners = new ArrayList<>();
-            if (route.equals("feed/timeline")) {
+            if (timeline) {
                 owners.addAll(followed(me));
-            } else if (find("pk", parts[2]) != null && visible(me, find("pk", parts[2]))) {
-                owners.add(find("pk", parts[2]));
+            } else if (user != null && visible(me, user)) {
+                owners.add(user);
             }
             List<JSONObject> items = new ArrayList<>();
             for (JSONObject owner : owners) {
                 for (int i = 0; i < owner.getJSONArray("posts").length(); i++) {
-                    items.add(item(owner.getJSONArray("posts").getJSONObject(i), route.equals("feed/timeline") ? owner : null));
+                    items.add(item(owner.getJSONArray("posts").getJSONObject(i), timeline ? owner : null));
                 }
             }
             items.sort((a, b) -> Long.compare(b.optLong("taken_at"), a.optLong("taken_at")));
