@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,9 +46,12 @@ public abstract class AppTest {
         return AppStart.launch(intent);
     }
 
-    /** Lets the app run and returns the activity it asked for without starting it. */
-    protected static Intent started() throws Exception {
-        return AppStart.settle();
+    /** Signs in, then opens a screen the way the system starts it, and lets it load. */
+    protected static Activity signedInOn(Class<? extends Activity> screen) throws Exception {
+        mainScreen();
+        Activity activity = Robolectric.buildActivity(screen).setup().get();
+        AppStart.settle();
+        return activity;
     }
 
     /**

@@ -38,7 +38,7 @@ public class MainScreenTest extends AppTest {
         Activity main = mainScreen();
         RecyclerView grid = main.findViewById(R.id.rvStoryList);
         grid.getChildAt(1).performClick();
-        Intent single = started();
+        Intent single = AppStart.settle();
         assertEquals(DisplayStorySingleFullActivity.class.getName(), single.getComponent().getClassName());
         assertTrue(((VideoStory) single.getSerializableExtra("story")).thumbnail.endsWith("/bp1.jpg"));
         assertEquals("bob", ((User) single.getSerializableExtra("user")).getUserName());
@@ -50,7 +50,7 @@ public class MainScreenTest extends AppTest {
 
         RecyclerView tray = main.findViewById(R.id.rvUserList);
         tray.getChildAt(1).performClick();
-        Intent profile = started();
+        Intent profile = AppStart.settle();
         assertEquals(RpsActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("carol", profile.getStringExtra("username"));
         assertEquals("1003", profile.getStringExtra("userid"));
@@ -60,15 +60,15 @@ public class MainScreenTest extends AppTest {
     public void menuSearchShareMoreAndLogout() throws Exception {
         Activity main = mainScreen();
         shadowOf(main).clickMenuItem(R.id.action_search);
-        assertEquals(SearchActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(SearchActivity.class.getName(), AppStart.settle().getComponent().getClassName());
 
         shadowOf(main).clickMenuItem(R.id.share_app);
-        Intent chooser = started();
+        Intent chooser = AppStart.settle();
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Constant.app_name + " Created By :" + Constant.app_link, shared.getStringExtra(Intent.EXTRA_TEXT));
 
         shadowOf(main).clickMenuItem(R.id.more);
-        assertEquals("market://details?id=com.veltaza.storysaver", started().getDataString());
+        assertEquals("market://details?id=com.veltaza.storysaver", AppStart.settle().getDataString());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(main).clickMenuItem(R.id.more);
         assertEquals("You don't have Google Play installed", ShadowToast.getTextOfLatestToast());
@@ -80,7 +80,7 @@ public class MainScreenTest extends AppTest {
         for (String key : new String[]{"uname", "profimg", "cook", "csrf", "userId", "sessionId"}) {
             assertFalse(key, prefs.contains(key));
         }
-        assertEquals(AuthActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(AuthActivity.class.getName(), AppStart.settle().getComponent().getClassName());
     }
 
     @Test
@@ -96,7 +96,7 @@ public class MainScreenTest extends AppTest {
         main.onBackPressed();
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(main).getInt("rating", 0));
-        assertEquals("market://details?id=com.veltaza.storysaver", started().getDataString());
+        assertEquals("market://details?id=com.veltaza.storysaver", AppStart.settle().getDataString());
 
         ShadowDialog.reset();
         assertEquals(0, exitStatus(main::onBackPressed));

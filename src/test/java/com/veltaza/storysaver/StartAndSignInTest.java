@@ -33,7 +33,7 @@ public class StartAndSignInTest extends AppTest {
         next(SplashActivity.class);
         Activity proceed = next(ProceedLoginActivity.class);
         proceed.findViewById(R.id.btn_login).performClick();
-        assertEquals(AuthActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(AuthActivity.class.getName(), AppStart.settle().getComponent().getClassName());
 
         signIn("alice", "alice-secret");
         next(LoginActivity.class);
@@ -58,7 +58,7 @@ public class StartAndSignInTest extends AppTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Robolectric.buildActivity(MainActivity.class).setup();
         Activity splash = next(SplashActivity.class);
-        assertNull(started());
+        assertNull(AppStart.settle());
         assertTrue(AppStart.texts(splash).contains("Please check network connection. Try again later."));
     }
 
@@ -66,7 +66,7 @@ public class StartAndSignInTest extends AppTest {
     public void loginWithoutTheWebCookieSaysUserNotFound() throws Exception {
         AuthActivity.cookie = null;
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertNull(started());
+        assertNull(AppStart.settle());
         assertTrue(AppStart.texts(login).contains("User not found!"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
@@ -76,6 +76,6 @@ public class StartAndSignInTest extends AppTest {
         Activity intro = Robolectric.buildActivity(DefaultIntro.class).setup().get();
         assertTrue(AppStart.texts(intro).contains(intro.getString(R.string.app_name)));
         intro.findViewById(com.github.paolorotolo.appintro.R.id.skip).performClick();
-        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), AppStart.settle().getComponent().getClassName());
     }
 }

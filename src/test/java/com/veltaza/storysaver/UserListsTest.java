@@ -27,7 +27,6 @@ import com.veltaza.storysaver.main_class.SearchActivity;
 import com.veltaza.storysaver.main_class.User;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,9 +56,7 @@ public class UserListsTest extends AppTest {
 
     @Test
     public void userListRefreshesSearchesAndLogsOut() throws Exception {
-        mainScreen();
-        Activity users = Robolectric.buildActivity(DisplayUserActivity.class).setup().get();
-        AppStart.settle();
+        Activity users = signedInOn(DisplayUserActivity.class);
         ListView list = users.findViewById(R.id.listView);
         assertEquals("bob carol", names(list));
         MenuItem item = search(users, "car");
@@ -83,9 +80,7 @@ public class UserListsTest extends AppTest {
 
     @Test
     public void newUserListSearchesAndOpensTheProfile() throws Exception {
-        mainScreen();
-        Activity users = Robolectric.buildActivity(NewDisplayUserActivity.class).setup().get();
-        AppStart.settle();
+        Activity users = signedInOn(NewDisplayUserActivity.class);
         RecyclerView list = users.findViewById(R.id.listView);
         assertEquals(2, list.getAdapter().getItemCount());
         MenuItem item = search(users, "erin");
