@@ -204,14 +204,13 @@ public class ForegroundService extends Service {
                 } else {
                     type = "picture";
                 }
-
+                if (type.equals("picture"))
+                    downloadvideo(img);
+                else
+                    downloadvideo(videoLink);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (type.equals("picture"))
-                downloadvideo(img);
-            else
-                downloadvideo(videoLink);
             return null;
         }
 

@@ -30,6 +30,9 @@ public class ForegroundServiceTest extends AppTest {
         AppStart.settle();
         clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://www.instagram.com/p/AL1/?igshid=x"));
         AppStart.settle();
+        // a private user's post: the stand-in answers 404, and nothing is queued
+        clipboard.setPrimaryClip(ClipData.newPlainText("link", "https://www.instagram.com/p/CP1/"));
+        AppStart.settle();
         clipboard.setPrimaryClip(ClipData.newPlainText("text", "no link here"));
         AppStart.settle();
         assertEquals(2, downloads.getRequestCount());

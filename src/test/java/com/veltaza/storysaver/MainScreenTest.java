@@ -42,11 +42,12 @@ public class MainScreenTest extends AppTest {
         assertEquals(DisplayStorySingleFullActivity.class.getName(), single.getComponent().getClassName());
         assertTrue(((VideoStory) single.getSerializableExtra("story")).thumbnail.endsWith("/bp1.jpg"));
         assertEquals("bob", ((User) single.getSerializableExtra("user")).getUserName());
-        // the first page, and the next two as the grid fills its space
+        // the timeline's three pages load as the grid fills its space, each post once, and
+        // scrolling to the end asks for no page again
         assertEquals(10, grid.getAdapter().getItemCount());
         grid.scrollToPosition(9);
         AppStart.settle();
-        assertTrue(grid.getAdapter().getItemCount() > 10);
+        assertEquals(10, grid.getAdapter().getItemCount());
 
         RecyclerView tray = main.findViewById(R.id.rvUserList);
         tray.getChildAt(1).performClick();

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.VideoView;
 
 import com.squareup.picasso.PicassoProvider;
 import com.veltaza.storysaver.main_class.DisplayStoryActivity;
@@ -19,6 +20,10 @@ import com.veltaza.storysaver.main_class.DisplayStorySingleFullActivity;
 import com.veltaza.storysaver.main_class.InstaUtility;
 import com.veltaza.storysaver.main_class.User;
 import com.veltaza.storysaver.main_class.VideoStory;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,7 +72,14 @@ public class StoryGridTest extends AppTest {
         ViewPager pager = show.findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        DisplayStoryFullActivity.currentPage = DisplayStoryFullActivity.NUM_PAGES;
+        Set<String> played = new HashSet<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            VideoView video = pager.getChildAt(i).findViewById(R.id.vid);
+            played.add(shadowOf(video).getVideoURIString().replaceAll(".*/", ""));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("bs1.jpg", "bs2.mp4", "bs3.jpg")), played);
+        DisplayStoryFullActivity.playNextVideo();
+        assertEquals(2, pager.getCurrentItem());
         DisplayStoryFullActivity.playNextVideo();
         assertEquals(0, pager.getCurrentItem());
         show.findViewById(R.id.done).performClick();

@@ -77,13 +77,12 @@ public class DisplayStoryFullActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Advances to the next page and wraps to page 0 once currentPage equals NUM_PAGES. The
-	 * post-increment selects the current index first and bumps it afterwards, so with currentPage
-	 * 2 it shows page 2 and leaves currentPage at 3.
+	 * Advances to the next page and wraps to page 0 from the last page. The pre-increment moves
+	 * currentPage first, so with currentPage 1 of 3 it shows page 2, and from page 2 it shows page 0.
 	 */
 	public static void playNextVideo(){
-		if(!(currentPage == NUM_PAGES))
-            mPager.setCurrentItem(currentPage++,true);
+		if(!(currentPage == NUM_PAGES - 1))
+            mPager.setCurrentItem(++currentPage,true);
         else{
             currentPage=0;
             mPager.setCurrentItem(currentPage,true);

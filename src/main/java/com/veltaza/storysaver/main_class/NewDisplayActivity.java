@@ -3,8 +3,9 @@
  * loaded only when a network was found at start. onCreate wires both RecyclerViews and then starts
  * Explore. Explore fetches the first page with InstaUtility.explore(true) on a worker thread and
  * appends it to StoryAdapter on the main thread. As the grid scrolls, PaginationScrollListener
- * calls loadMoreItems, which runs ExploreMore with explore(false) to append more items. The back
- * button counts presses in the static backbackexit before it closes the app or asks for a rating.
+ * calls loadMoreItems, which runs ExploreMore with explore(false) to append more items until the
+ * timeline answers that no more are available. The back button counts presses in the static
+ * backbackexit before it closes the app or asks for a rating.
  */
 package com.veltaza.storysaver.main_class;
 
@@ -87,6 +88,11 @@ public class NewDisplayActivity extends AppCompatActivity {
      * therefore false again once that call returns, not when the fetch ends.
      */
     boolean isLoading;
+    /**
+     * True once the latest timeline page, read right after this screen's own explore calls, said
+     * no more are available.
+     */
+    boolean lastPage;
     int lastVisibleItem, totalItemCount;
     private int visibleThreshold = 10;
     private AdView mAdView;
@@ -145,8 +151,8 @@ public class NewDisplayActivity extends AppCompatActivity {
         });
 
         // The listener decides when the end of the grid is near and calls loadMoreItems.
-        // isLastPage always returns false, so paging never stops, and the page count is a fixed
-        // 10.
+        // isLastPage reports the latest timeline answer's more_available, so paging stops after
+        // the last page; the page count is a fixed 10.
         rvStoryList.addOnScrollListener(new PaginationScrollListener(gridLayoutManager) {
             @Override
             protected void loadMoreItems() {
@@ -161,7 +167,7 @@ public class NewDisplayActivity extends AppCompatActivity {
 
             @Override
             public boolean isLastPage() {
-                return false;
+                return lastPage;
             }
 
             @Override
@@ -355,6 +361,7 @@ public class NewDisplayActivity extends AppCompatActivity {
             // this call.
             sList = InstaUtility.explore(true);
             maxid = InstaUtility.max_id;
+            lastPage = !"true".equals(InstaUtility.more_available);
             return null;
         }
 
@@ -378,6 +385,7 @@ public class NewDisplayActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params) {
             mList = InstaUtility.explore(false);
+            lastPage = !"true".equals(InstaUtility.more_available);
             return null;
         }
 

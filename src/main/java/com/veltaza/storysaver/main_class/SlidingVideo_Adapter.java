@@ -16,8 +16,8 @@ import android.widget.VideoView;
 import com.veltaza.storysaver.R;
 
 /**
- * Pages through DisplayStoryActivity.storyList. Every page plays the item at
- * DisplayStoryFullActivity.currentPage, not the position it was built for.
+ * Pages through DisplayStoryActivity.storyList. Every page plays the item at the position it was
+ * built for: its streaming address, or its thumbnail when it has none.
  */
 public class SlidingVideo_Adapter extends PagerAdapter {
     private static final String TAG = "SlidingVideo_Adapter";
@@ -48,11 +48,11 @@ public class SlidingVideo_Adapter extends PagerAdapter {
         Log.d("reacheddddd", "reached");
         View view = inflater.inflate(R.layout.story_swipe_fragment, container, false);
         final VideoView videoView = (VideoView) view.findViewById(R.id.vid);
-        // thumbnail is used as the video URI here.
-        final String thumbnail = DisplayStoryActivity.storyList.get(DisplayStoryFullActivity.currentPage).thumbnail;
+        final VideoStory story = DisplayStoryActivity.storyList.get(position);
+        final String address = story.getStreamingUrl().length() != 0 ? story.getStreamingUrl() : story.thumbnail;
         Toast.makeText(context, "Ended", Toast.LENGTH_LONG).show();
 
-        videoView.setVideoURI(Uri.parse(thumbnail));
+        videoView.setVideoURI(Uri.parse(address));
         videoView.requestFocus();
         videoView.start();
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
