@@ -19,14 +19,19 @@ import android.support.v7.widget.RecyclerView;
 import com.veltaza.storysaver.Rn.AuthActivity;
 import com.veltaza.storysaver.Rps.RpsActivity;
 import com.veltaza.storysaver.main_class.DisplayStorySingleFullActivity;
+import com.veltaza.storysaver.main_class.LoginActivity;
 import com.veltaza.storysaver.main_class.NewDisplayActivity;
 import com.veltaza.storysaver.main_class.SearchActivity;
 import com.veltaza.storysaver.main_class.User;
 import com.veltaza.storysaver.main_class.VideoStory;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.AppStart;
@@ -55,6 +60,29 @@ public class MainScreenTest extends AppTest {
         assertEquals(RpsActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("carol", profile.getStringExtra("username"));
         assertEquals("1003", profile.getStringExtra("userid"));
+    }
+
+    @Test
+    public void scrollingWhileAPageLoadsAsksForItOnce() throws Exception {
+        signIn("alice", "alice-secret");
+        next(LoginActivity.class);
+        // each fetch waits until the test runs it, as over a slow network
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        Activity main = next(NewDisplayActivity.class);
+        RecyclerView grid = main.findViewById(R.id.rvStoryList);
+        for (int page = 0; page < 2; page++) {
+            fetches.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(8, grid.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) {
+            grid.scrollBy(0, 40);
+        }
+        assertEquals(1, fetches.size());
+        fetches.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, grid.getAdapter().getItemCount());
     }
 
     @Test

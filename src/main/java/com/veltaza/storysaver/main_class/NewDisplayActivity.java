@@ -84,8 +84,8 @@ public class NewDisplayActivity extends AppCompatActivity {
 
 
     /**
-     * loadMoreItems sets it true and loadData sets it false before starting ExploreMore. It is
-     * therefore false again once that call returns, not when the fetch ends.
+     * loadMoreItems sets it true and ExploreMore sets it false once its page is added, so no
+     * further page is asked for while one is being fetched.
      */
     boolean isLoading;
     /**
@@ -395,6 +395,7 @@ public class NewDisplayActivity extends AppCompatActivity {
             if (mList != null) {
                 sAdapter.addAll(mList);
             }
+            isLoading = false;
         }
     }
 
@@ -405,10 +406,9 @@ public class NewDisplayActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears isLoading first, then starts a new ExploreMore.
+     * Starts a new ExploreMore, which clears isLoading when it ends.
      */
     private void loadData() {
-        isLoading = false;
         new ExploreMore().execute();
 
     }
