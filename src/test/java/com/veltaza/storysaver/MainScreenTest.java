@@ -63,7 +63,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void scrollingWhileAPageLoadsAsksForItOnce() throws Exception {
+    public void whileAPageLoadsScrollingAsksForItOnce() throws Exception {
         signIn("alice", "alice-secret");
         next(LoginActivity.class);
         // each fetch waits until the test runs it, as over a slow network
@@ -79,10 +79,16 @@ public class MainScreenTest extends AppTest {
         for (int i = 0; i < 3; i++) {
             grid.scrollBy(0, 40);
         }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, fetches.size());
         fetches.remove(0).run();
-        shadowOf(Looper.getMainLooper()).idle();
+        // a tap after the last page is added, before the grid is laid out again, opens nothing
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(10, grid.getAdapter().getItemCount());
+        grid.getChildAt(1).performClick();
+        grid.getChildAt(1).findViewById(R.id.ivStory).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

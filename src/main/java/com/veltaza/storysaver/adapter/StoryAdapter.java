@@ -109,12 +109,14 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public void onClick(View view) {
+            // During a layout change the row has no position yet, and a tap opens nothing.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             switch (view.getId()) {
                 case R.id.llChild:
                     Intent intent = new Intent(view.getContext(), DisplayStorySingleFullActivity.class);
-                    // The cast fails at runtime if VideoStory is not Serializable;
-                    // getAdapterPosition can be NO_POSITION (-1) during a layout change, and
-                    // get(-1) then throws.
+                    // The cast fails at runtime if VideoStory is not Serializable.
                     intent.putExtra("story", (Serializable) sList.get(getAdapterPosition()));
                     user.setUserId(sList.get(getAdapterPosition()).getUserid());
                     user.setProfile_pic_url(sList.get(getAdapterPosition()).getProfilePicUrl());
@@ -123,7 +125,6 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     view.getContext().startActivity(intent);
                     break;
                 case R.id.ivStory:
-                    // Only guards the upper bound; a position of -1 still passes this check.
                     if (sList.size() > getAdapterPosition()) {
                         Intent intent1 = new Intent(view.getContext(), DisplayStorySingleFullActivity.class);
                         intent1.putExtra("story", (Serializable) sList.get(getAdapterPosition()));
