@@ -124,6 +124,14 @@ public class MainScreenTest extends AppTest {
         Activity main = mainScreen();
         main.onBackPressed();
         assertEquals("Press again to Exit", ShadowToast.getTextOfLatestToast());
+        // YES on a device with no store app
+        main.onBackPressed();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("You don't have Google Play installed", ShadowToast.getTextOfLatestToast());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        PreferenceManager.getDefaultSharedPreferences(main).edit().remove("rating").commit();
+
         main.onBackPressed();
         assertEquals(0, exitStatus(() -> press(DialogInterface.BUTTON_NEUTRAL)));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(main).getInt("rating", 0));

@@ -26,8 +26,12 @@ import com.veltaza.storysaver.main_class.NewRpsActivity;
 import com.veltaza.storysaver.main_class.SearchActivity;
 import com.veltaza.storysaver.main_class.User;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.AppStart;
@@ -59,7 +63,16 @@ public class UserListsTest extends AppTest {
         Activity users = signedInOn(DisplayUserActivity.class);
         ListView list = users.findViewById(R.id.listView);
         assertEquals("bob carol", names(list));
+        // a search whose answer is in but not yet shown: a tap opens the row on screen
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
         MenuItem item = search(users, "car");
+        while (!fetches.isEmpty()) {
+            fetches.remove(0).run();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        list.performItemClick(null, 0, 0);
+        assertEquals("bob", AppStart.settle().getStringExtra("username"));
         assertEquals("carol dave", names(list));
         item.collapseActionView();
         AppStart.settle();

@@ -30,8 +30,7 @@ public class NewSwipeListAdapter extends
     private final List<User> userList;
     private final String[] bgColors;
     /**
-     * Holds whichever user was bound last, not the one on any given row; onClick only falls back
-     * to it when the holder has no adapter position.
+     * Holds whichever user was bound last, not the one on any given row.
      */
     private User user;
 
@@ -97,8 +96,11 @@ public class NewSwipeListAdapter extends
                 case R.id.list_row_container:
                     int position = getAdapterPosition();
                     // NO_POSITION comes back while the layout is pending or the item was removed;
-                    // then the last bound user is sent instead of the tapped one.
-                    User clickedUser = position != RecyclerView.NO_POSITION ? userList.get(position) : user;
+                    // then the tap opens nothing.
+                    if (position == RecyclerView.NO_POSITION) {
+                        break;
+                    }
+                    User clickedUser = userList.get(position);
                     Intent intent = new Intent(activity, NewRpsActivity.class);
                     // Putting the User in as an extra requires it to be Parcelable or
                     // Serializable.

@@ -11,6 +11,7 @@
 package com.veltaza.storysaver.main_class;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -155,7 +156,11 @@ public class DisplayUserActivity  extends AppCompatActivity implements SwipeRefr
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // open play store
                     final String appPackageName = getApplicationContext().getPackageName();
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(DisplayUserActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
+                    }
                 }
             });
             bac.setNeutralButton("NO", new DialogInterface.OnClickListener() {
@@ -233,19 +238,19 @@ public class DisplayUserActivity  extends AppCompatActivity implements SwipeRefr
 
     /**
      * An empty query restores the cached InstaUtility.userList without a search, and a non-empty
-     * query replaces userList with the search result. Every text change starts its own task, so
-     * whichever task finishes last decides the list shown.
+     * query gives the search result, which replaces userList together with the adapter. Every
+     * text change starts its own task, so whichever task finishes last decides the list shown.
      */
-    private class SearchUserName extends AsyncTask<Void, String, String> {
+    private class SearchUserName extends AsyncTask<Void, String, List<User>> {
         @Override
-        protected String doInBackground(Void... params) {
+        protected List<User> doInBackground(Void... params) {
             try {
                 // username_search is set just before each execute, so it is non-null here. Any
-                // failure in searchUser is caught and leaves userList unchanged.
+                // failure in searchUser is caught and shows no rows.
                 if(username_search.length()>0){
-                    userList = InstaUtility.searchUser(username_search);
+                    return InstaUtility.searchUser(username_search);
                 }else {
-                    userList=InstaUtility.userList;
+                    return InstaUtility.userList;
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -253,12 +258,13 @@ public class DisplayUserActivity  extends AppCompatActivity implements SwipeRefr
             return null;
         }
         @Override
-        protected void onPostExecute(String responseId) {
+        protected void onPostExecute(List<User> found) {
+            userList = found;
             swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 
             listView = (ListView) findViewById(R.id.listView);
-            // The adapter is rebuilt on the userList chosen in doInBackground, so the click
-            // handler below indexes the filtered rows.
+            // The adapter is rebuilt on the list chosen in doInBackground, so the click handler
+            // below indexes the filtered rows.
             adapter = new SwipeListAdapter(DisplayUserActivity. this, userList);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

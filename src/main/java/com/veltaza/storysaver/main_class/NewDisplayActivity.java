@@ -229,7 +229,11 @@ public class NewDisplayActivity extends AppCompatActivity {
                         // Storing 3 makes rating<3 fail on every later exit.
                         PreferenceManager.getDefaultSharedPreferences(NewDisplayActivity.this).edit().putInt("rating", 3).apply();
                         String appPackageName = getApplicationContext().getPackageName();
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(NewDisplayActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
+                        }
 
                     }
                 });

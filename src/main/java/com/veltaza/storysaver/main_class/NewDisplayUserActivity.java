@@ -9,6 +9,7 @@
  */
 package com.veltaza.storysaver.main_class;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,7 +87,11 @@ public class NewDisplayUserActivity extends AppCompatActivity {
             builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     String appPackageName = getApplicationContext().getPackageName();
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(NewDisplayUserActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
+                    }
 
                 }
             });

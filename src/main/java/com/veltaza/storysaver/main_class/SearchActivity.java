@@ -84,17 +84,17 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         return false;
     }
 
-    private class SearchUserName extends AsyncTask<Void, String, String>{
+    private class SearchUserName extends AsyncTask<Void, String, List<User>>{
 
         @Override
-        protected String doInBackground(Void... params) {
+        protected List<User> doInBackground(Void... params) {
             try {
                 // An empty query shows InstaUtility.userList instead of running a search.
                 if(user_name.length()>0){
-                    userList = InstaUtility.searchUser(user_name);
+                    return InstaUtility.searchUser(user_name);
 
                 }else {
-                    userList= InstaUtility.userList;
+                    return InstaUtility.userList;
                 }
             }
             catch (Exception e) {
@@ -104,7 +104,9 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(List<User> found) {
+            // userList changes only here, together with the adapter, so a tap indexes the rows shown.
+            userList = found;
             listView = (ListView) findViewById(R.id.listView);
             // A new adapter is built every time rather than the old one being updated, so the list
             // scroll position resets on each search.
