@@ -69,6 +69,10 @@ public class StartAndSignInTest extends AppTest {
         assertNull(AppStart.settle());
         assertTrue(AppStart.texts(login).contains("User not found!"));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // the button is free again for another try
+        login.findViewById(R.id.btn_login).performClick();
+        assertNull(AppStart.settle());
+        assertTrue(login.findViewById(R.id.btn_login).isEnabled());
     }
 
     @Test

@@ -60,8 +60,8 @@ public class LoginActivity extends AppCompatActivity {
             onLoginFailed();
             return;
         }
-        // The button stays disabled until onLoginSuccess or onLoginFailed re-enables it, so one
-        // press starts at most one task.
+        // The button stays disabled until the task's result re-enables it, so one press starts at
+        // most one task.
         btn_login.setEnabled(false);
         new Login().execute();
         }
@@ -133,10 +133,11 @@ public class LoginActivity extends AppCompatActivity {
             SharedPreferences.Editor prefsEditor = myPrefs.edit();
             pDialog.dismiss();
             // The dialog is dismissed and then shown again with the not-found message, so it stays
-            // on screen.
+            // on screen; the button is enabled again for another try.
             if (result.isEmpty()) {
                 pDialog.setMessage("User not found!");
                 pDialog.show();
+                btn_login.setEnabled(true);
             } else if(result.equals("true")){
                 prefsEditor.putString("cook", InstaUtility.getCookies());
                 prefsEditor.putString("csrf", InstaUtility.getCsrf());
