@@ -55,6 +55,10 @@ public class ForegroundService extends Service {
     @SuppressLint({"WrongConstant", "NewApi"})
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart by the system brings no intent; the clipboard listener from onCreate goes on.
+        if (intent == null || intent.getAction() == null) {
+            return START_STICKY;
+        }
         if (intent.getAction().equals("com.marothiatechs.foregroundservice.action.startforeground")) {
             Log.i(LOG_TAG, "Received Start Foreground Intent ");
             showNotification();
@@ -130,6 +134,7 @@ public class ForegroundService extends Service {
         Log.i(LOG_TAG, "In onDestroy");
         Toast.makeText(this, "Service Detroyed!", Toast.LENGTH_SHORT).show();
         cm.removePrimaryClipChangedListener(clipboardListener);
+        instance = null;
     }
 
     @Override

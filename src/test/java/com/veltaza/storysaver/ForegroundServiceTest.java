@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,6 +24,9 @@ public class ForegroundServiceTest extends AppTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         AppStart.settle();
         ForegroundService service = (ForegroundService) AppStart.service(ForegroundService.class);
+        // restarted by the system with no intent, or started with no action, it goes on
+        service.onStartCommand(null, 0, 2);
+        service.onStartCommand(new Intent(service, ForegroundService.class), 0, 3);
         ClipboardManager clipboard = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) service.getSystemService(Context.DOWNLOAD_SERVICE));
 
