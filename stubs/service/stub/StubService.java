@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -172,14 +173,16 @@ public final class StubService {
                 cookies.put(cookie.trim().substring(0, cookie.trim().indexOf('=')), cookie.substring(cookie.indexOf('=') + 1).trim());
             }
         }
-        boolean gzip = headers.getOrDefault("accept-encoding", "").contains("gzip");
+        // As the service does, the body is packed in the best encoding the request allows.
+        String accept = headers.getOrDefault("accept-encoding", "");
+        String encoding = accept.contains("deflate") ? "deflate" : accept.contains("gzip") ? "gzip" : null;
         String viewer = sessions.get(cookies.getOrDefault("sessionid", ""));
         List<String> answerHeaders = new ArrayList<>();
 
         if (path.startsWith("/media/")) {
             String name = path.substring("/media/".length());
             if (!data().contains("\"" + name + "\"")) {
-                send(out, 404, "text/plain", "no such media".getBytes(StandardCharsets.UTF_8), answerHeaders, false);
+                send(out, 404, "text/plain", "no such media".getBytes(StandardCharsets.UTF_8), answerHeaders, null);
             } else {
                 byte[] media = name.endsWith(".mp4") ? video(name) : image(name);
                 String[] range = headers.getOrDefault("range", "bytes=0-").substring("bytes=".length()).split("-", -1);
@@ -190,16 +193,16 @@ public final class StubService {
                     answerHeaders.add("content-range: bytes " + from + "-" + to + "/" + media.length);
                 }
                 send(out, headers.containsKey("range") ? 206 : 200, name.endsWith(".mp4") ? "video/mp4" : "image/jpeg",
-                        java.util.Arrays.copyOfRange(media, from, to + 1), answerHeaders, false);
+                        java.util.Arrays.copyOfRange(media, from, to + 1), answerHeaders, null);
             }
         } else if (host.startsWith("i.")) {
             if (viewer == null) {
-                json(out, 403, new JSONObject().put("message", "login_required").put("status", "fail"), gzip);
+                json(out, 403, new JSONObject().put("message", "login_required").put("status", "fail"), encoding);
             } else {
-                api(path, query, viewer, out, gzip);
+                api(path, query, viewer, out, encoding);
             }
         } else if (method.equals("POST") && path.equals("/accounts/login/ajax/")) {
-            login(form(body), cookies, headers, out, gzip);
+            login(form(body), cookies, headers, out, encoding);
         } else if (path.equals("/") || path.equals("/accounts/login/")) {
             answerHeaders.add("set-cookie: csrftoken=" + cookies.getOrDefault("csrftoken", token()) + "; Path=/; Secure");
             answerHeaders.add("set-cookie: mid=" + cookies.getOrDefault("mid", token()) + "; Path=/; Secure");
@@ -207,31 +210,31 @@ public final class StubService {
                 answerHeaders.add("set-cookie: ds_user_id=" + viewer + "; Path=/; Secure");
             }
             send(out, 200, "text/html", "<!DOCTYPE html><html><body><form method=\"post\">Log in</form></body></html>"
-                    .getBytes(StandardCharsets.UTF_8), answerHeaders, false);
+                    .getBytes(StandardCharsets.UTF_8), answerHeaders, null);
         } else if (path.startsWith("/p/")) {
             post(path.split("/")[2], out);
         } else {
             JSONObject user = find("username", path.replace("/", ""));
             if (user == null || !query.containsKey("__a")) {
                 send(out, 404, "text/html", "<html><body>Page not found</body></html>".getBytes(StandardCharsets.UTF_8),
-                        answerHeaders, false);
+                        answerHeaders, null);
             } else {
                 json(out, 200, new JSONObject().put("graphql", new JSONObject().put("user", new JSONObject()
                         .put("id", user.getString("pk")).put("username", user.getString("username"))
-                        .put("full_name", user.getString("full_name")).put("is_private", user.getBoolean("is_private")))), gzip);
+                        .put("full_name", user.getString("full_name")).put("is_private", user.getBoolean("is_private")))), encoding);
             }
         }
     }
 
     private void login(Map<String, String> form, Map<String, String> cookies, Map<String, String> headers,
-                       OutputStream out, boolean gzip) throws Exception {
+                       OutputStream out, String encoding) throws Exception {
         String csrf = cookies.get("csrftoken");
         if (csrf == null || !csrf.equals(headers.get("x-csrftoken"))) {
-            json(out, 403, new JSONObject().put("message", "CSRF token missing or incorrect").put("status", "fail"), gzip);
+            json(out, 403, new JSONObject().put("message", "CSRF token missing or incorrect").put("status", "fail"), encoding);
             return;
         }
         if (form.getOrDefault("username", "").isEmpty() || form.getOrDefault("password", "").isEmpty()) {
-            json(out, 400, new JSONObject().put("message", "username and password are required").put("status", "fail"), gzip);
+            json(out, 400, new JSONObject().put("message", "username and password are required").put("status", "fail"), encoding);
             return;
         }
         JSONObject user = find("username", form.get("username"));
@@ -250,10 +253,10 @@ public final class StubService {
             answerHeaders.add("set-cookie: ds_user_id=" + user.getString("pk") + "; Path=/; Secure");
         }
         answerHeaders.add("set-cookie: csrftoken=" + csrf + "; Path=/; Secure");
-        send(out, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8), answerHeaders, gzip);
+        send(out, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8), answerHeaders, encoding);
     }
 
-    private void api(String path, Map<String, String> query, String viewer, OutputStream out, boolean gzip)
+    private void api(String path, Map<String, String> query, String viewer, OutputStream out, String encoding)
             throws Exception {
         String[] parts = path.substring("/api/v1/".length()).split("/");
         String route = String.join("/", parts);
@@ -267,7 +270,7 @@ public final class StubService {
                             .put("latest_reel_media", takenAt(stories.getJSONObject(0))));
                 }
             }
-            json(out, 200, new JSONObject().put("tray", tray).put("status", "ok"), gzip);
+            json(out, 200, new JSONObject().put("tray", tray).put("status", "ok"), encoding);
         } else if (route.matches("feed/user/\\d+/reel_media")) {
             JSONObject user = find("pk", parts[2]);
             JSONArray items = new JSONArray();
@@ -276,7 +279,7 @@ public final class StubService {
                     items.put(item(user.getJSONArray("stories").getJSONObject(i), null));
                 }
             }
-            json(out, 200, new JSONObject().put("items", items).put("status", "ok"), gzip);
+            json(out, 200, new JSONObject().put("items", items).put("status", "ok"), encoding);
         } else if (route.matches("feed/user/\\d+") || route.equals("feed/timeline")) {
             boolean timeline = route.equals("feed/timeline");
             JSONObject user = timeline ? null : find("pk", parts[2]);
@@ -293,11 +296,11 @@ public final class StubService {
                 }
             }
             items.sort((a, b) -> Long.compare(b.optLong("taken_at"), a.optLong("taken_at")));
-            json(out, 200, page(items, query), gzip);
+            json(out, 200, page(items, query), encoding);
         } else if (route.matches("users/\\d+/info")) {
             JSONObject user = find("pk", parts[1]);
             if (user == null) {
-                json(out, 404, new JSONObject().put("message", "User not found").put("status", "fail"), gzip);
+                json(out, 404, new JSONObject().put("message", "User not found").put("status", "fail"), encoding);
                 return;
             }
             int followers = 0;
@@ -306,9 +309,9 @@ public final class StubService {
             }
             json(out, 200, new JSONObject().put("user", summary(user).put("is_private", user.getBoolean("is_private"))
                     .put("follower_count", followers).put("following_count", user.getJSONArray("follows").length()))
-                    .put("status", "ok"), gzip);
+                    .put("status", "ok"), encoding);
         } else if (route.matches("friendships/show/\\d+")) {
-            json(out, 200, new JSONObject().put("following", follows(me, parts[2])).put("status", "ok"), gzip);
+            json(out, 200, new JSONObject().put("following", follows(me, parts[2])).put("status", "ok"), encoding);
         } else if (route.equals("users/search")) {
             String q = query.getOrDefault("q", "").toLowerCase(Locale.ROOT);
             JSONArray found = new JSONArray();
@@ -318,9 +321,9 @@ public final class StubService {
                             .put("friendship_status", new JSONObject().put("following", follows(me, user.getString("pk")))));
                 }
             }
-            json(out, 200, new JSONObject().put("users", found).put("status", "ok"), gzip);
+            json(out, 200, new JSONObject().put("users", found).put("status", "ok"), encoding);
         } else {
-            json(out, 404, new JSONObject().put("message", "unknown endpoint").put("status", "fail"), gzip);
+            json(out, 404, new JSONObject().put("message", "unknown endpoint").put("status", "fail"), encoding);
         }
     }
 
@@ -360,13 +363,13 @@ public final class StubService {
                             new JSONArray().put(new JSONObject().put("graphql", new JSONObject().put("shortcode_media", media)))));
                     send(out, 200, "text/html", ("<!DOCTYPE html><html><head><title>" + user.getString("username")
                             + "</title></head><body><script type=\"text/javascript\">window._sharedData = " + shared
-                            + ";</script></body></html>").getBytes(StandardCharsets.UTF_8), new ArrayList<>(), false);
+                            + ";</script></body></html>").getBytes(StandardCharsets.UTF_8), new ArrayList<>(), null);
                     return;
                 }
             }
         }
         send(out, 404, "text/html", "<html><body>Page not found</body></html>".getBytes(StandardCharsets.UTF_8),
-                new ArrayList<>(), false);
+                new ArrayList<>(), null);
     }
 
     private JSONObject item(JSONObject media, JSONObject owner) throws JSONException {
@@ -449,15 +452,15 @@ public final class StubService {
         return bytes.toByteArray();
     }
 
-    private static void json(OutputStream out, int status, JSONObject body, boolean gzip) throws IOException {
-        send(out, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8), new ArrayList<>(), gzip);
+    private static void json(OutputStream out, int status, JSONObject body, String encoding) throws IOException {
+        send(out, status, "application/json", body.toString().getBytes(StandardCharsets.UTF_8), new ArrayList<>(), encoding);
     }
 
     private static void send(OutputStream out, int status, String type, byte[] body, List<String> headers,
-                             boolean gzip) throws IOException {
-        if (gzip) {
+                             String encoding) throws IOException {
+        if (encoding != null) {
             ByteArrayOutputStream packed = new ByteArrayOutputStream();
-            try (GZIPOutputStream zip = new GZIPOutputStream(packed)) {
+            try (OutputStream zip = encoding.equals("gzip") ? new GZIPOutputStream(packed) : new DeflaterOutputStream(packed)) {
                 zip.write(body);
             }
             body = packed.toByteArray();
@@ -467,8 +470,8 @@ public final class StubService {
         for (String header : headers) {
             head.append(header).append("\r\n");
         }
-        if (gzip) {
-            head.append("content-encoding: gzip\r\n");
+        if (encoding != null) {
+            head.append("content-encoding: ").append(encoding).append("\r\n");
         }
         head.append("content-length: ").append(body.length).append("\r\n\r\n");
         out.write(head.toString().getBytes(StandardCharsets.US_ASCII));

@@ -300,8 +300,7 @@ public class InstaUtility {
 	public static String buildResultString(HttpURLConnection httpURLConnection) throws Exception {
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
 		// The stream is opened once plain and reopened through GZIPInputStream when the server
-		// reports gzip; "deflate" and "br" are also requested, but only gzip is decoded, so any
-		// other encoding is returned undecoded.
+		// reports gzip, the only encoding the requests allow.
 		if ("gzip".equals(httpURLConnection.getContentEncoding())) {
 			bufferedReader = new BufferedReader(new InputStreamReader(new GZIPInputStream(httpURLConnection.getInputStream())));
 		}
@@ -319,7 +318,7 @@ public class InstaUtility {
 
 	public static HttpURLConnection addPostHeaders(HttpURLConnection httpURLConnection) {
 		httpURLConnection.setRequestProperty("Origin", "https://www.instagram.com");
-		httpURLConnection.setRequestProperty("accept-encoding", "gzip, deflate, br");
+		httpURLConnection.setRequestProperty("accept-encoding", "gzip");
 		httpURLConnection.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
 		httpURLConnection.setRequestProperty("User-Agent", USER_AGENT);
 		httpURLConnection.setRequestProperty("x-requested-with", "XMLHttpRequest");
@@ -335,7 +334,7 @@ public class InstaUtility {
 	}
 
 	public static HttpURLConnection addGetHeaders(HttpURLConnection httpURLConnection) {
-		httpURLConnection.setRequestProperty("accept-encoding", "gzip, deflate, br");
+		httpURLConnection.setRequestProperty("accept-encoding", "gzip");
 		httpURLConnection.setRequestProperty("x-requested-with", "XMLHttpRequest");
 		httpURLConnection.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6");
 		httpURLConnection.setRequestProperty("User-Agent", USER_AGENT);
@@ -354,7 +353,7 @@ public class InstaUtility {
 			URLConnection urlConn1 = getSingleProfileFeedUrl.openConnection();
 			HttpURLConnection httpURLConnection1 = (HttpURLConnection) urlConn1;
 			httpURLConnection1.setRequestMethod("GET");
-			httpURLConnection1.setRequestProperty("accept-encoding", "gzip, deflate, br");
+			httpURLConnection1.setRequestProperty("accept-encoding", "gzip");
 			httpURLConnection1.setRequestProperty("x-ig-capabilities", "3w==");
 			httpURLConnection1.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6");
 			// The i.instagram.com endpoints are sent with an app User-Agent and x-ig-capabilities
@@ -476,7 +475,7 @@ public class InstaUtility {
 			e.printStackTrace();
 		}
 
-		httpURLConnection.setRequestProperty("accept-encoding", "gzip, deflate, br");
+		httpURLConnection.setRequestProperty("accept-encoding", "gzip");
 		httpURLConnection.setRequestProperty("x-ig-capabilities", "3w==");
 		httpURLConnection.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6");
 		httpURLConnection.setRequestProperty("User-Agent", "Instagram 9.5.2 (iPhone7,2; iPhone OS 9_3_3; en_US; en-US; scale=2.00; 750x1334) AppleWebKit/420+");
@@ -532,7 +531,7 @@ public class InstaUtility {
 			HttpURLConnection httpURLConnection1 = (HttpURLConnection) urlConn1;
 			System.out.println("Tovin_getstory_result_build");
 			httpURLConnection1.setRequestMethod("GET");
-			httpURLConnection1.setRequestProperty("accept-encoding", "gzip, deflate, br");
+			httpURLConnection1.setRequestProperty("accept-encoding", "gzip");
 			httpURLConnection1.setRequestProperty("x-ig-capabilities", "3w==");
 			httpURLConnection1.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6");
 			httpURLConnection1.setRequestProperty("User-Agent", "Instagram 10.3.2 Android (18/4.3; 320dpi; 720x1280; Xiaomi; HM 1SW; armani; qcom; en_US)");
@@ -602,7 +601,7 @@ public class InstaUtility {
 					new URL("https://i.instagram.com/api/v1/feed/timeline/?count=25&max_id="+max_id1).openConnection();
 
 			httpURLConnection1.setRequestMethod("GET");
-			httpURLConnection1.setRequestProperty("accept-encoding", "gzip, deflate, br");
+			httpURLConnection1.setRequestProperty("accept-encoding", "gzip");
 			httpURLConnection1.setRequestProperty("x-ig-capabilities", "3w==");
 			httpURLConnection1.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6");
 			httpURLConnection1.setRequestProperty("User-Agent", "Instagram 9.5.2 (iPhone7,2; iPhone OS 9_3_3; en_US; en-US; scale=2.00; 750x1334) AppleWebKit/420+");
@@ -706,7 +705,7 @@ public class InstaUtility {
 		} catch (ProtocolException e) {
 			e.printStackTrace();
 		}
-		httpURLConnection1.setRequestProperty("accept-encoding", "gzip, deflate, br");
+		httpURLConnection1.setRequestProperty("accept-encoding", "gzip");
 		httpURLConnection1.setRequestProperty("x-ig-capabilities", "3w==");
 		httpURLConnection1.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6");
 		httpURLConnection1.setRequestProperty("User-Agent", "Instagram 9.5.2 (iPhone7,2; iPhone OS 9_3_3; en_US; en-US; scale=2.00; 750x1334) AppleWebKit/420+");
@@ -783,7 +782,7 @@ public class InstaUtility {
 					new URL("https://i.instagram.com/api/v1/users/"+user_id+"/info/").openConnection();
 
 			httpURLConnection1.setRequestMethod("GET");
-			httpURLConnection1.setRequestProperty("accept-encoding", "gzip, deflate, br");
+			httpURLConnection1.setRequestProperty("accept-encoding", "gzip");
 			httpURLConnection1.setRequestProperty("x-ig-capabilities", "3w==");
 			httpURLConnection1.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6");
 			httpURLConnection1.setRequestProperty("User-Agent", "Instagram 9.5.2 (iPhone7,2; iPhone OS 9_3_3; en_US; en-US; scale=2.00; 750x1334) AppleWebKit/420+");
@@ -829,7 +828,7 @@ public class InstaUtility {
 		do {
 			con = (HttpURLConnection) new URL(url).openConnection();
 			con.setRequestMethod("GET");
-			con.setRequestProperty("accept-encoding", "gzip, deflate, br");
+			con.setRequestProperty("accept-encoding", "gzip");
 			con.setRequestProperty("x-ig-capabilities", "3w==");
 			con.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6");
 			con.setRequestProperty("User-Agent",
@@ -872,7 +871,7 @@ public class InstaUtility {
 		} catch (ProtocolException e) {
 			e.printStackTrace();
 		}
-		httpURLConnection1.setRequestProperty("accept-encoding", "gzip, deflate, br");
+		httpURLConnection1.setRequestProperty("accept-encoding", "gzip");
 		httpURLConnection1.setRequestProperty("x-ig-capabilities", "3w==");
 		httpURLConnection1.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6");
 		httpURLConnection1.setRequestProperty("User-Agent", "Instagram 9.5.2 (iPhone7,2; iPhone OS 9_3_3; en_US; en-US; scale=2.00; 750x1334) AppleWebKit/420+");
@@ -928,7 +927,7 @@ public class InstaUtility {
 		} catch (ProtocolException e) {
 			e.printStackTrace();
 		}
-		httpURLConnection1.setRequestProperty("accept-encoding", "gzip, deflate, br");
+		httpURLConnection1.setRequestProperty("accept-encoding", "gzip");
 		httpURLConnection1.setRequestProperty("x-ig-capabilities", "3w==");
 		httpURLConnection1.setRequestProperty("Accept-Language", "en-GB,en-US;q=0.8,en;q=0.6");
 		httpURLConnection1.setRequestProperty("User-Agent", "Instagram 9.5.2 (iPhone7,2; iPhone OS 9_3_3; en_US; en-US; scale=2.00; 750x1334) AppleWebKit/420+");
