@@ -88,9 +88,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
     }
 
     /**
-     * Returns the frame that getFrameAtTime picks. An Exception is rethrown wrapped in a
-     * Throwable, and the retriever is not released on that path; other Throwables release it and
-     * return null.
+     * Returns the frame that getFrameAtTime picks. An Exception releases the retriever and is
+     * rethrown wrapped in a Throwable; other Throwables release it and return null.
      */
     public static Bitmap retriveVideoFrameFromVideo(String videoPath)
             throws Throwable {
@@ -107,6 +106,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
+            mediaMetadataRetriever.release();
             throw new Throwable("Exception in retriveVideoFrameFromVideo(String videoPath)"
                     + e.getMessage());
 

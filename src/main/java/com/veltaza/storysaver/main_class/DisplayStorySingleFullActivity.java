@@ -114,7 +114,8 @@ public class DisplayStorySingleFullActivity extends RuntimePermissionsActivity {
 		if(story.getStreamingUrl().length() != 0) {
 
 			videoView.setVisibility(View.VISIBLE);
-			imageView.setVisibility(View.GONE);
+			// The thumbnail shows over the video until the play icon is pressed.
+			imageView.setVisibility(View.VISIBLE);
 			playiconview.setVisibility(View.VISIBLE);
 
 			Glide.with(getApplicationContext())
@@ -324,19 +325,20 @@ public class DisplayStorySingleFullActivity extends RuntimePermissionsActivity {
 			if (action == MotionEvent.ACTION_DOWN) {
 				// View is now pressed: set the color filter
 				final ImageButton button = (ImageButton) view;
-				// Darkens the pressed button; the filter is cleared again further down for every
-				// event, including this one.
+				// Darkens the pressed button until the press ends.
 				button.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
 				view.invalidate();
 				// The permission request fires on each ACTION_DOWN, so every press can start one
 				// more download.
 				requestAppPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, R.string.runtime_permissions_txt , REQUEST_PERMISSIONS );
 			}
-			// Clear the color filter for every event
-			final ImageButton button = (ImageButton) view;
-			button.getBackground().clearColorFilter();
-			// The view redraws itself, its parent must redraw to reflect the changes
-			view.invalidate();
+			// Clear the color filter once the press ends
+			if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+				final ImageButton button = (ImageButton) view;
+				button.getBackground().clearColorFilter();
+				// The view redraws itself, its parent must redraw to reflect the changes
+				view.invalidate();
+			}
 			// Returning true consumes the whole touch sequence, so no click listener on the button
 			// will fire.
 			return true;
@@ -362,11 +364,13 @@ public class DisplayStorySingleFullActivity extends RuntimePermissionsActivity {
 				requestAppPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, R.string.runtime_permissions_txt , 25 );
 				Log.i("info","shareinfostart");
 			}
-			// Clear the color filter for every event
-			final ImageButton button = (ImageButton) view;
-			button.getBackground().clearColorFilter();
-			// The view redraws itself, its parent must redraw to reflect the changes
-			view.invalidate();
+			// Clear the color filter once the press ends
+			if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+				final ImageButton button = (ImageButton) view;
+				button.getBackground().clearColorFilter();
+				// The view redraws itself, its parent must redraw to reflect the changes
+				view.invalidate();
+			}
 			return true;
 		}
 	}

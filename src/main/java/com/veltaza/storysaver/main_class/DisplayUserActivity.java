@@ -182,16 +182,13 @@ public class DisplayUserActivity  extends AppCompatActivity implements SwipeRefr
         System.out.println("backbacksame");
     }
     /**
-     * The task runs asynchronously, so notifyDataSetChanged and setRefreshing(false) run at once,
-     * before any new data arrives. The spinner is hidden straight away, and the refreshed rows
-     * appear only when onPostExecute swaps in a new adapter.
+     * The task runs asynchronously, so notifyDataSetChanged runs at once, before any new data
+     * arrives. The spinner shows until onPostExecute swaps in a new adapter with the refreshed rows.
      */
     private void fetchMovies() {
         swipeRefreshLayout.setRefreshing(true);
         new GetUserList().execute();
         adapter.notifyDataSetChanged();
-        swipeRefreshLayout.setRefreshing(false);
-        swipeRefreshLayout.setRefreshing(false);
     }
 
 
@@ -216,6 +213,7 @@ public class DisplayUserActivity  extends AppCompatActivity implements SwipeRefr
             // the old one, so the ListView picks up the list object InstaUtility.userList holds
             // now.
             swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+            swipeRefreshLayout.setRefreshing(false);
             userList = InstaUtility.userList;
             listView = (ListView) findViewById(R.id.listView);
             adapter = new SwipeListAdapter(DisplayUserActivity. this, userList);
@@ -345,9 +343,9 @@ public class DisplayUserActivity  extends AppCompatActivity implements SwipeRefr
             myPrefs.edit().remove("userId").commit();
             myPrefs.edit().remove("sessionId").commit();
 
-            // AuthActivity is started without finishing this activity, so it stays on the back
-            // stack.
+            // This screen closes, so back does not return to the logged-out account.
             startActivity(new Intent(this, AuthActivity.class));
+            finish();
         }
 
         return super.onOptionsItemSelected(item);

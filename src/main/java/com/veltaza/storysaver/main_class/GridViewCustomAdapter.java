@@ -100,6 +100,7 @@ public class GridViewCustomAdapter extends BaseAdapter {
         catch (Exception e)
         {
             e.printStackTrace();
+            mediaMetadataRetriever.release();
             throw new Throwable("Exception in retriveVideoFrameFromVideo(String videoPath)" + e.getMessage());
         }
         catch (Throwable e)

@@ -76,6 +76,7 @@ public class InstaUtility {
 			while ((inputLine = bufferedReader.readLine()) != null) {
 				htmlContentBuffer.append(inputLine);
 			}
+			bufferedReader.close();
 
 			extractAndSetCookies(httpURLConnection);
 
@@ -312,6 +313,7 @@ public class InstaUtility {
 		while ((inputLine = bufferedReader.readLine()) != null) {
 			resultBuffer.append(inputLine);
 		}
+		bufferedReader.close();
 
 		return resultBuffer.toString();
 	}
@@ -525,6 +527,9 @@ public class InstaUtility {
 
 
 	public static List<VideoStory> stories(String user_id) {
+		// The list is replaced first, so a failed request or parse never returns an earlier
+		// user's stories; a parse failure returns the items parsed so far.
+		ssstoryList=new ArrayList<>();
 		try {
 			URL getSingleProfileFeedUrl = new URL("https://i.instagram.com/api/v1/feed/user/"+user_id+"/reel_media/");
 			URLConnection urlConn1 = getSingleProfileFeedUrl.openConnection();
@@ -542,10 +547,6 @@ public class InstaUtility {
 			System.out.println("Tovin_getstory_result_build_after");
 
 			String result = buildResultString(httpURLConnection1);
-			// The list is replaced before parsing, so a parse failure leaves a fresh, partly
-			// filled list rather than the previous result; if the request itself throws, the
-			// previous list from an earlier call is returned.
-			ssstoryList=new ArrayList<>();
 			try {
 
 				JSONObject jsonObject = new JSONObject(result);
@@ -891,6 +892,7 @@ public class InstaUtility {
 			e.printStackTrace();
 		}
 
+		isfriendship = false;
 		try {
 
 			JSONObject jsonObject = new JSONObject(result);
@@ -901,8 +903,7 @@ public class InstaUtility {
 		} catch (Exception e) {
 			System.out.println(e);
 		}
-		// Returns the static flag, so a failed request or parse yields the value from the previous
-		// call, false at first.
+		// A failed request or parse yields false.
 		return isfriendship;
 	}
 

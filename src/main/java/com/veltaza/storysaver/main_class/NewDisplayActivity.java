@@ -289,6 +289,7 @@ public class NewDisplayActivity extends AppCompatActivity {
                             pref.edit().remove("sessionId").commit();
                             Intent mIntent = new Intent(NewDisplayActivity.this, AuthActivity.class);
                             startActivity(mIntent);
+                            finish();
                         }
                     })
                     .setNegativeButton("no", null)

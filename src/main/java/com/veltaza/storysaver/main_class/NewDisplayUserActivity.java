@@ -170,6 +170,7 @@ public class NewDisplayUserActivity extends AppCompatActivity {
 
             Intent i = new Intent(NewDisplayUserActivity.this, AuthActivity.class);
             startActivity(i);
+            finish();
         }
 
         return super.onOptionsItemSelected(item);
