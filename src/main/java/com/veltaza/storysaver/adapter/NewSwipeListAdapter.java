@@ -81,11 +81,11 @@ public class NewSwipeListAdapter extends
 
         public NewSwipeListVieHolder(View itemView) {
             super(itemView);
-            fullname = (TextView) itemView.findViewById(R.id.fullname);
-            username = (TextView) itemView.findViewById(R.id.username);
-            imageView = (CircleImageView) itemView.findViewById(R.id.list_image);
-            timestamp = (TextView) itemView.findViewById(R.id.timestamp);
-            linearLayout = (LinearLayout) itemView.findViewById(R.id.list_row_container);
+            fullname = itemView.findViewById(R.id.fullname);
+            username = itemView.findViewById(R.id.username);
+            imageView = itemView.findViewById(R.id.list_image);
+            timestamp = itemView.findViewById(R.id.timestamp);
+            linearLayout = itemView.findViewById(R.id.list_row_container);
             linearLayout.setOnClickListener(this);
 
         }

@@ -19,7 +19,6 @@ import com.veltaza.storysaver.main_class.Story;
 import com.veltaza.storysaver.main_class.User;
 import com.veltaza.storysaver.main_class.VideoStory;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,8 +115,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             switch (view.getId()) {
                 case R.id.llChild:
                     Intent intent = new Intent(view.getContext(), DisplayStorySingleFullActivity.class);
-                    // The cast fails at runtime if VideoStory is not Serializable.
-                    intent.putExtra("story", (Serializable) sList.get(getAdapterPosition()));
+                    intent.putExtra("story", sList.get(getAdapterPosition()));
                     user.setUserId(sList.get(getAdapterPosition()).getUserid());
                     user.setProfile_pic_url(sList.get(getAdapterPosition()).getProfilePicUrl());
                     user.setUserName(sList.get(getAdapterPosition()).getUserName());
@@ -127,7 +125,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 case R.id.ivStory:
                     if (sList.size() > getAdapterPosition()) {
                         Intent intent1 = new Intent(view.getContext(), DisplayStorySingleFullActivity.class);
-                        intent1.putExtra("story", (Serializable) sList.get(getAdapterPosition()));
+                        intent1.putExtra("story", sList.get(getAdapterPosition()));
                         user.setUserId(sList.get(getAdapterPosition()).getUserid());
                         user.setProfile_pic_url(sList.get(getAdapterPosition()).getProfilePicUrl());
                         user.setUserName(sList.get(getAdapterPosition()).getUserName());

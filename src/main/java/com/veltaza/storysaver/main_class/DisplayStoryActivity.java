@@ -39,14 +39,14 @@ public class DisplayStoryActivity extends  RuntimePermissionsActivity {
 		// The list is static so DisplayStoryFullActivity can read its size; it holds only the most
 		// recently opened user's stories.
 		storyList = user.getStoriesList();
-		simpleGrid = (GridView) findViewById(R.id.simpleGridView); 
+		simpleGrid = findViewById(R.id.simpleGridView); 
 		GridViewCustomAdapter customAdapter = new GridViewCustomAdapter(getApplicationContext(), storyList);
 		simpleGrid.setAdapter(customAdapter); // set grid view adapter
 
 		simpleGrid.setOnItemClickListener(new StoryItemClickListener());
 		dm = new DownloadHelper();
 
-		Button btn_downloadAll = (Button) findViewById(R.id.btn_download_all);
+		Button btn_downloadAll = findViewById(R.id.btn_download_all);
 		btn_downloadAll.setOnClickListener(new DownloadAllClickListener());
 
 	}

@@ -47,7 +47,7 @@ public class DisplayStoryFullActivity extends AppCompatActivity {
 
 		Log.d(TAG, "Item no parsed:"+ currentPage);
 
-		tvdone = (TextView)findViewById(R.id.done);
+		tvdone = findViewById(R.id.done);
 		tvdone.setOnClickListener(new BackClickListener());
 
 		LayoutInflater inflate = getLayoutInflater();
@@ -55,15 +55,15 @@ public class DisplayStoryFullActivity extends AppCompatActivity {
 		// screen.
 		View v = inflate.inflate(R.layout.story_swipe_fragment, null);
 
-		final VideoView videoView = (VideoView) v.findViewById(R.id.vid);
+		final VideoView videoView = v.findViewById(R.id.vid);
 
 		init();
 	}
 
 	private void init() {
-		mPager = (ViewPager)findViewById(R.id.pager);
+		mPager = findViewById(R.id.pager);
         Log.d(TAG, "mPager: "+mPager);
-		indicator = (CirclePageIndicator)findViewById(R.id.indicator);
+		indicator = findViewById(R.id.indicator);
 		SlidingVideo_Adapter IPagerAdapter = new SlidingVideo_Adapter(this, currentPage);
 		mPager.setAdapter(IPagerAdapter);
 		indicator.setViewPager(mPager);

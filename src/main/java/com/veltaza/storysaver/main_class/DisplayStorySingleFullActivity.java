@@ -75,22 +75,22 @@ public class DisplayStorySingleFullActivity extends RuntimePermissionsActivity {
 		mInterstitialAdMob = showAdmobFullAd();
 		loadAdmobAd();
 
-		videoView = (VideoView) findViewById(R.id.vid);
-		imageView = (CustomImageView) findViewById(R.id.iid);
-		circleImageView = (CircleImageView) findViewById(R.id.profileimage);
-		tb_username = (TextView)findViewById(R.id.tb_username);
-		tb_timing = (TextView) findViewById(R.id.tb_timing);
-		fl_ad_layout = (FrameLayout)findViewById(R.id.fl_ad_layout);
+		videoView = findViewById(R.id.vid);
+		imageView = findViewById(R.id.iid);
+		circleImageView = findViewById(R.id.profileimage);
+		tb_username = findViewById(R.id.tb_username);
+		tb_timing = findViewById(R.id.tb_timing);
+		fl_ad_layout = findViewById(R.id.fl_ad_layout);
 
-		final ImageButton download = (ImageButton) findViewById(R.id.btn_download);
+		final ImageButton download = findViewById(R.id.btn_download);
 
-		final ImageButton share = (ImageButton) findViewById(R.id.btn_share);
+		final ImageButton share = findViewById(R.id.btn_share);
 
 
 		FileDownloader.setup(this);
 
 		download_count = PreferenceManager.getDefaultSharedPreferences(this).getInt("download_no", 0);
-		playiconview = (ImageView) findViewById(R.id.playicon);
+		playiconview = findViewById(R.id.playicon);
 		// The extra is cast to VideoStory, so this screen expects a VideoStory even when the story
 		// is an image.
 		story = (VideoStory) getIntent().getSerializableExtra("story");

@@ -94,9 +94,9 @@ public class DisplayUserActivity  extends AppCompatActivity implements SwipeRefr
         storage = new Storage(getApplicationContext());
 
         setContentView(R.layout.activity_display_user);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar12);
+        mToolbar = findViewById(R.id.toolbar12);
         setSupportActionBar(mToolbar);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
 
         // If the key was never stored or was removed at logout, uname gets the fallback "No user
         // found!".
@@ -105,7 +105,7 @@ public class DisplayUserActivity  extends AppCompatActivity implements SwipeRefr
         // Shows whatever InstaUtility.userList holds right now; the fetch started below replaces
         // the adapter when it completes.
         userList = InstaUtility.userList;
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new SwipeListAdapter(this, userList);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -212,10 +212,10 @@ public class DisplayUserActivity  extends AppCompatActivity implements SwipeRefr
             // The view fields are looked up again, and a new adapter is set rather than notifying
             // the old one, so the ListView picks up the list object InstaUtility.userList holds
             // now.
-            swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+            swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
             swipeRefreshLayout.setRefreshing(false);
             userList = InstaUtility.userList;
-            listView = (ListView) findViewById(R.id.listView);
+            listView = findViewById(R.id.listView);
             adapter = new SwipeListAdapter(DisplayUserActivity. this, userList);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -258,9 +258,9 @@ public class DisplayUserActivity  extends AppCompatActivity implements SwipeRefr
         @Override
         protected void onPostExecute(List<User> found) {
             userList = found;
-            swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+            swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
 
-            listView = (ListView) findViewById(R.id.listView);
+            listView = findViewById(R.id.listView);
             // The adapter is rebuilt on the list chosen in doInBackground, so the click handler
             // below indexes the filtered rows.
             adapter = new SwipeListAdapter(DisplayUserActivity. this, userList);

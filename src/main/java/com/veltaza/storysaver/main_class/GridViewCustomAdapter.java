@@ -60,8 +60,8 @@ public class GridViewCustomAdapter extends BaseAdapter {
         // A new view is inflated on every call, and the recycled view passed in is never reused.
         view = inflter.inflate(R.layout.gridview_story_item_two, null);
         TextView mTextView = view.findViewById(R.id.timestamp);
-        ImageView icon = (ImageView) view.findViewById(R.id.videoThumbnail);
-        ImageView playicon = (ImageView) view.findViewById(R.id.playicon);
+        ImageView icon = view.findViewById(R.id.videoThumbnail);
+        ImageView playicon = view.findViewById(R.id.playicon);
         // "…/a.jpg" hides the play icon, while "…/a.mp4" shows it. endsWith is case-sensitive, so
         // "…/a.JPG" also shows it.
         if (storyList.get(position).thumbnail.endsWith(".jpg")) {

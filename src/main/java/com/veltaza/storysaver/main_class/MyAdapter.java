@@ -115,8 +115,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         public ViewHolder(final View view) {
             super( view );
             timestamp = view.findViewById( R.id.timestamp );
-            imageView = (ImageView)view.findViewById(R.id.videoThumbnail);
-            ply = (ImageView)view.findViewById(R.id.playicon);
+            imageView = view.findViewById(R.id.videoThumbnail);
+            ply = view.findViewById(R.id.playicon);
         }
     }
 

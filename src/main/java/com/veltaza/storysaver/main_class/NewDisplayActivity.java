@@ -102,8 +102,8 @@ public class NewDisplayActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_layout);
-        mAdView = (AdView) findViewById(R.id.adView);
-        adsize = (LinearLayout) findViewById(R.id.adsize);
+        mAdView = findViewById(R.id.adView);
+        adsize = findViewById(R.id.adsize);
         // The ad area is shown and a request built only when isOnline reports a connected or
         // connecting network. Otherwise GONE removes the area from layout, so it takes no space.
         if (isOnline() == true) {
@@ -115,7 +115,7 @@ public class NewDisplayActivity extends AppCompatActivity {
             adsize.setVisibility(View.GONE);
         }
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar12);
+        mToolbar = findViewById(R.id.toolbar12);
 
         setSupportActionBar(mToolbar);
 

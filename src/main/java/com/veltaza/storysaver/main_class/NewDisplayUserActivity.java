@@ -60,7 +60,7 @@ public class NewDisplayUserActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_display_user);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar12);
+        mToolbar = findViewById(R.id.toolbar12);
         setSupportActionBar(mToolbar);
         listView = findViewById(R.id.listView);
 

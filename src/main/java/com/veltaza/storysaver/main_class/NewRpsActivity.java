@@ -41,14 +41,14 @@ public class NewRpsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_demo);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        TextView profile = (TextView) findViewById(R.id.tvInstagram);
+        TextView profile = findViewById(R.id.tvInstagram);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // user stays null when the activity is started without extras.
@@ -58,12 +58,12 @@ public class NewRpsActivity extends AppCompatActivity {
         if (user != null) {
             InstaUtility.getUserInfo(user.getUserId());
         }
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
+        tabLayout = findViewById(R.id.tabs);
 
-        TextView profileUser = (TextView) findViewById(R.id.username);
-        TextView tvFollowers = (TextView) findViewById(R.id.followers);
-        TextView tvFollowing = (TextView) findViewById(R.id.following);
+        TextView profileUser = findViewById(R.id.username);
+        TextView tvFollowers = findViewById(R.id.followers);
+        TextView tvFollowing = findViewById(R.id.following);
 
         // Catches Throwable, so a null user or a failed load leaves the header unfilled and
         // onCreate continues with the pager.

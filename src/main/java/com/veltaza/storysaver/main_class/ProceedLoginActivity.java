@@ -36,8 +36,8 @@ public class ProceedLoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_proceedlogin);
 
-        mAdView = (AdView) findViewById(R.id.adView);
-        adsize = (LinearLayout) findViewById(R.id.adsize);
+        mAdView = findViewById(R.id.adView);
+        adsize = findViewById(R.id.adsize);
         // The ad space is kept and a request sent only when online. GONE removes the space from
         // layout otherwise.
         if (isOnline() == true) {
@@ -48,7 +48,7 @@ public class ProceedLoginActivity extends AppCompatActivity {
             adsize.setVisibility(View.GONE);
         }
 
-        btn_login = (Button) findViewById(R.id.btn_login);
+        btn_login = findViewById(R.id.btn_login);
         btn_login.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("WrongConstant")
             @Override

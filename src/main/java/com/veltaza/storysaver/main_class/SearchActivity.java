@@ -33,14 +33,14 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
 
-        SearchView searchView = (SearchView) findViewById(R.id.svSearch);
+        SearchView searchView = findViewById(R.id.svSearch);
         searchView.setOnQueryTextListener(SearchActivity.this);
         // The search field's inner TextView is looked up by its framework resource name so its
         // text colour can be set to white.
         int searchPlateId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        TextView searchPlate = (TextView) searchView.findViewById(searchPlateId);
+        TextView searchPlate = searchView.findViewById(searchPlateId);
         searchPlate.setTextColor(Color.WHITE);
 
         // Fills the list once on start; each later keystroke replaces userList and the adapter
@@ -107,7 +107,7 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
         protected void onPostExecute(List<User> found) {
             // userList changes only here, together with the adapter, so a tap indexes the rows shown.
             userList = found;
-            listView = (ListView) findViewById(R.id.listView);
+            listView = findViewById(R.id.listView);
             // A new adapter is built every time rather than the old one being updated, so the list
             // scroll position resets on each search.
             adapter = new SwipeListAdapter(SearchActivity.this, userList);

@@ -47,7 +47,7 @@ public class SlidingVideo_Adapter extends PagerAdapter {
     public Object instantiateItem(final ViewGroup container, final int position) {
         Log.d("reacheddddd", "reached");
         View view = inflater.inflate(R.layout.story_swipe_fragment, container, false);
-        final VideoView videoView = (VideoView) view.findViewById(R.id.vid);
+        final VideoView videoView = view.findViewById(R.id.vid);
         final VideoStory story = DisplayStoryActivity.storyList.get(position);
         final String address = story.getStreamingUrl().length() != 0 ? story.getStreamingUrl() : story.thumbnail;
         Toast.makeText(context, "Ended", Toast.LENGTH_LONG).show();

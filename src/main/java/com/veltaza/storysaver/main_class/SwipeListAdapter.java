@@ -63,10 +63,10 @@ public class SwipeListAdapter extends BaseAdapter{
         if (convertView == null)
             convertView = inflater.inflate(R.layout.list_row, null);
 
-        TextView fullName = (TextView) convertView.findViewById(R.id.fullname);
-        CircleImageView profilePic = (CircleImageView) convertView.findViewById(R.id.list_image);
-        TextView timestamp = (TextView) convertView.findViewById(R.id.timestamp);
-        TextView username = (TextView) convertView.findViewById(R.id.username);
+        TextView fullName = convertView.findViewById(R.id.fullname);
+        CircleImageView profilePic = convertView.findViewById(R.id.list_image);
+        TextView timestamp = convertView.findViewById(R.id.timestamp);
+        TextView username = convertView.findViewById(R.id.username);
 
 
         // getting user data for the row
