@@ -18,14 +18,14 @@ public class DownloadHelper extends RuntimePermissionsActivity {
     private static final int REQUEST_PERMISSIONS = 20;
     public static final int NO_AD_DOWNLOAD_THRESHOLD = 10;
 
-    public void download(Context context, String mp3Url, String mp3Name) throws Exception {
+    public void download(Context context, String url, String name) throws Exception {
 
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(mp3Url));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 
 
-        System.out.println("Devon_downloadhelper" + mp3Url);
+        System.out.println("Devon_downloadhelper" + url);
 
-        String fileName = extractFilename(mp3Url);
+        String fileName = extractFilename(url);
         request.setTitle(fileName);
 
 

@@ -7,7 +7,6 @@ import android.app.Service;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -164,7 +163,6 @@ public class ForegroundService extends Service {
 
             if (m.find()) {
                 Log.d("Yes: ", "success: " + item);
-                PackageManager pm = getPackageManager();
                 currentInstagramURL = item;
                 new getThumbnail().execute(currentInstagramURL);
 
@@ -230,24 +228,24 @@ public class ForegroundService extends Service {
         Uri destinationUri;
 
         Random rand = new Random();
-        int num1 = rand.nextInt();
+        int fileNumber = rand.nextInt();
 
 
         if (type.equals("picture")) {
 
-            File folder = new File(String.valueOf(Environment.getExternalStorageDirectory() + File.separator + getApplicationContext().getResources().getString(R.string.app_name)));
+            File folder = new File(Environment.getExternalStorageDirectory() + File.separator + getApplicationContext().getResources().getString(R.string.app_name));
             if (!folder.exists()) {
                 folder.mkdirs();
             }
 
-            destinationUri = Uri.parse(folder + File.separator + num1 + ".jpg");
+            destinationUri = Uri.parse(folder + File.separator + fileNumber + ".jpg");
         } else {
 
-            File folder = new File(String.valueOf(Environment.getExternalStorageDirectory() + File.separator + getApplicationContext().getResources().getString(R.string.app_name)));
+            File folder = new File(Environment.getExternalStorageDirectory() + File.separator + getApplicationContext().getResources().getString(R.string.app_name));
             if (!folder.exists()) {
                 folder.mkdirs();
             }
-            destinationUri = Uri.parse(folder + File.separator + num1 + ".mp4");
+            destinationUri = Uri.parse(folder + File.separator + fileNumber + ".mp4");
 
         }
 

@@ -36,7 +36,7 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Set by refreshAdapter; when true the footer spinner is hidden.
      */
-    boolean value;
+    boolean isLastPage;
     private List<VideoStory> sList;
     private final NewDisplayActivity activity;
     private List<User> userList;
@@ -83,11 +83,11 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    public void refreshAdapter(boolean issue, List<VideoStory> storyResultList) {
+    public void refreshAdapter(boolean isLastPage, List<VideoStory> storyResultList) {
         // Replaces the list reference rather than copying it, so later changes by the caller show
         // up here without a notify.
         sList = storyResultList;
-        value = issue;
+        this.isLastPage = isLastPage;
         notifyDataSetChanged();
 
     }
@@ -167,8 +167,8 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             Glide.with(activity).load(sList.get(position).thumbnail).fitCenter().placeholder(R.drawable.load_ing).into(((StoryHolder) holder).ivStory);
 
         } else if (holder instanceof ProgressViewHolder) {
-            // The footer spins while more pages are expected and hides once value is true.
-            if (!value) {
+            // The footer spins while more pages are expected and hides once isLastPage is true.
+            if (!isLastPage) {
                 ((ProgressViewHolder) holder).progressBar.setVisibility(View.VISIBLE);
                 ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);
             } else {

@@ -229,8 +229,8 @@ public class DisplayStorySingleFullActivity extends RuntimePermissionsActivity {
 				settype = "video/*";
 				String fileUrl =  story.getStreamingUrl();
 				String fileRealPath = Environment.getExternalStorageDirectory().getPath();
-				String timeStamp = getResources().getString(R.string.app_name);
-				File directory = new File(fileRealPath + "/" + timeStamp + "/");
+				String folderName = getResources().getString(R.string.app_name);
+				File directory = new File(fileRealPath + "/" + folderName + "/");
 				if (!directory.exists()){
 					directory.mkdirs();
 				}
@@ -238,13 +238,13 @@ public class DisplayStorySingleFullActivity extends RuntimePermissionsActivity {
 				// app, using the URL's last path segment as its name.
 				String filePath = extractFilename(fileUrl);
 
-				task1 = FileDownloader.getImpl().create(fileUrl)
+				shareTask = FileDownloader.getImpl().create(fileUrl)
 						.setPath(directory.toString() + "/" +filePath)
 						.setAutoRetryTimes(3)
 						.setListener(queueTarget);
 				// The id is stored so completed() shares only the file from this request.
-				taskToken = task1.getId();
-				task1.start();
+				taskToken = shareTask.getId();
+				shareTask.start();
 
 			}
 
@@ -253,8 +253,8 @@ public class DisplayStorySingleFullActivity extends RuntimePermissionsActivity {
 				settype = "image/*";
 				String fileUrl =  story.thumbnail;
 				String fileRealPath = Environment.getExternalStorageDirectory().getPath();
-				String timeStamp = getResources().getString(R.string.app_name);
-				File directory = new File(fileRealPath + "/" + timeStamp + "/");
+				String folderName = getResources().getString(R.string.app_name);
+				File directory = new File(fileRealPath + "/" + folderName + "/");
 				if (!directory.exists()){
 					directory.mkdirs();
 				}
@@ -263,12 +263,12 @@ public class DisplayStorySingleFullActivity extends RuntimePermissionsActivity {
 				Log.i("info", "shareinfo" + fileUrl);
 				Log.i("info","shareinfo"+directory.toString()+"/"+filePath);
 
-				task1 = FileDownloader.getImpl().create(fileUrl)
+				shareTask = FileDownloader.getImpl().create(fileUrl)
 						.setPath(directory.toString() + "/" +filePath)
 						.setAutoRetryTimes(3)
 						.setListener(queueTarget);
-				taskToken = task1.getId();
-				task1.start();
+				taskToken = shareTask.getId();
+				shareTask.start();
 			}
 
 		}
@@ -358,9 +358,6 @@ public class DisplayStorySingleFullActivity extends RuntimePermissionsActivity {
 				button.getBackground().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
 				view.invalidate();
 
-				// This local copy of the count shadows the field and is never used.
-				int download_count = PreferenceManager.getDefaultSharedPreferences(DisplayStorySingleFullActivity.this).getInt("download_no", 0);
-
 				requestAppPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, R.string.runtime_permissions_txt , 25 );
 				Log.i("info","shareinfostart");
 			}
@@ -387,10 +384,10 @@ public class DisplayStorySingleFullActivity extends RuntimePermissionsActivity {
 	}
 
 	class PlayIconClickListener implements View.OnClickListener{
-		VideoStory VVideoStory;
+		VideoStory videoStory;
 		PlayIconClickListener(VideoStory videoStory)
 		{
-			VVideoStory=videoStory;
+			videoStory=videoStory;
 		}
 		@SuppressLint("WrongConstant")
 		@Override
@@ -399,8 +396,8 @@ public class DisplayStorySingleFullActivity extends RuntimePermissionsActivity {
 			videoView.setVisibility(View.VISIBLE);
 			imageView.setVisibility(View.GONE);
 			playiconview.setVisibility(View.GONE);
-			Uri  viduri = Uri.parse(VVideoStory.getStreamingUrl());
-			Log.e("VIDEOVIEW",VVideoStory.getStreamingUrl());
+			Uri  viduri = Uri.parse(videoStory.getStreamingUrl());
+			Log.e("VIDEOVIEW",videoStory.getStreamingUrl());
 			videoView.setVideoURI(viduri);
 			videoView.requestFocus();
 			videoView.start();
@@ -475,9 +472,9 @@ public class DisplayStorySingleFullActivity extends RuntimePermissionsActivity {
 				download_count++;
 				PreferenceManager.getDefaultSharedPreferences(DisplayStorySingleFullActivity.this).edit().putInt("download_no",download_count).apply();
 				String fpath=task.getTargetFilePath();
-				Intent i = new Intent("android.intent.action.SEND");
+				Intent i = new Intent(Intent.ACTION_SEND);
 				i.setType(settype);
-				i.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(fpath)));
+				i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(fpath)));
 				startActivity(Intent.createChooser(i, "Share to"));
 
 			}
@@ -505,7 +502,7 @@ public class DisplayStorySingleFullActivity extends RuntimePermissionsActivity {
 
 	};
 
-	BaseDownloadTask task1;
+	BaseDownloadTask shareTask;
 	String settype="";
 	int taskToken=0;
 

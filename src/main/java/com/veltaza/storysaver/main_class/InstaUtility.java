@@ -36,8 +36,8 @@ public class InstaUtility {
 	 * the most recent result.
 	 */
 	public static List<User> userList;
-	public static List<VideoStory> ssstoryList;
-	public static List<VideoStory> ssstoryListr;
+	public static List<VideoStory> userStoryList;
+	public static List<VideoStory> feedList;
 	public static List<Story> storyList;
 	public static List<Story> storyListr;
 	public static boolean isfriendship;
@@ -53,7 +53,7 @@ public class InstaUtility {
 	/**
 	 * Cursor for storiesnew, kept apart from max_id.
 	 */
-	public static String max_id1;
+	public static String user_feed_max_id;
 
 	public static String getInitialCookies(String pageUrl) throws Exception {
 		URL url = new URL(pageUrl);
@@ -529,7 +529,7 @@ public class InstaUtility {
 	public static List<VideoStory> stories(String user_id) {
 		// The list is replaced first, so a failed request or parse never returns an earlier
 		// user's stories; a parse failure returns the items parsed so far.
-		ssstoryList=new ArrayList<>();
+		userStoryList=new ArrayList<>();
 		try {
 			URL getSingleProfileFeedUrl = new URL("https://i.instagram.com/api/v1/feed/user/"+user_id+"/reel_media/");
 			URLConnection urlConn1 = getSingleProfileFeedUrl.openConnection();
@@ -570,13 +570,13 @@ public class InstaUtility {
 						// parsed so far.
 						String thumbnail = candidates.getJSONObject(candidates.length() - 1).getString("url");
 						String videoUrl = videoVersions.getJSONObject(0).getString("url"); // Assuming the first item corresponds to the video version
-						ssstoryList.add(new VideoStory(thumbnail, readableTime, videoUrl));
+						userStoryList.add(new VideoStory(thumbnail, readableTime, videoUrl));
 					} else {
 						// Image story
 						JSONObject imageVersions = storyitem.getJSONObject("image_versions2");
 						JSONArray candidates = imageVersions.getJSONArray("candidates");
 						String lowResolutionThumbnail = candidates.getJSONObject(candidates.length() - 1).getString("url");
-						ssstoryList.add(new VideoStory(lowResolutionThumbnail, readableTime, ""));
+						userStoryList.add(new VideoStory(lowResolutionThumbnail, readableTime, ""));
 					}
 
 
@@ -588,7 +588,7 @@ public class InstaUtility {
 		} catch (Exception e) {
 			System.out.println(e);
 		}
-		return ssstoryList;
+		return userStoryList;
 	}
 	public static List<VideoStory> explore(Boolean isRefreshed){
 		// The refresh flag resets the shared timeline cursor to empty, so the request starts from
@@ -596,10 +596,8 @@ public class InstaUtility {
 		try {
 			if (isRefreshed) max_id = "";
 
-			String max_id1 = InstaUtility.max_id;
-
 			HttpURLConnection httpURLConnection1 = (HttpURLConnection)
-					new URL("https://i.instagram.com/api/v1/feed/timeline/?count=25&max_id="+max_id1).openConnection();
+					new URL("https://i.instagram.com/api/v1/feed/timeline/?count=25&max_id="+max_id).openConnection();
 
 			httpURLConnection1.setRequestMethod("GET");
 			httpURLConnection1.setRequestProperty("accept-encoding", "gzip");
@@ -613,7 +611,7 @@ public class InstaUtility {
 
 
 			String result = buildResultString(httpURLConnection1);
-			ssstoryListr=new ArrayList<>();
+			feedList=new ArrayList<>();
 			try {
 
 
@@ -650,13 +648,13 @@ public class InstaUtility {
 						// Get the video URL from the video_versions field
 						String videoUrl = videoVersions.getJSONObject(0).getString("url"); // Assuming the first item corresponds to the video version
 
-						ssstoryListr.add(new VideoStory(thumbnail, readableTime, videoUrl, userName, profilePicUrl, user_id));
+						feedList.add(new VideoStory(thumbnail, readableTime, videoUrl, userName, profilePicUrl, user_id));
 					} else {
 						// Image story
 						JSONObject imageVersions = storyitem.getJSONObject("image_versions2");
 						JSONArray candidates = imageVersions.getJSONArray("candidates");
 						String lowResolutionThumbnail = candidates.getJSONObject(candidates.length() - 1).getString("url");
-						ssstoryListr.add(new VideoStory(lowResolutionThumbnail, readableTime, "", userName, profilePicUrl, user_id));
+						feedList.add(new VideoStory(lowResolutionThumbnail, readableTime, "", userName, profilePicUrl, user_id));
 					}
 
 
@@ -672,16 +670,16 @@ public class InstaUtility {
 		}
 
 
-		return ssstoryListr;
+		return feedList;
 
 	}
 	public static  List<VideoStory> storiesnew(boolean isRefreshed,String user_id) {
-		// Profile feed paging uses its own cursor, max_id1, separate from the timeline cursor, so
-		// paging one feed never moves the other; note that it is shared across users, so switching
-		// user_id without refresh continues with the previous user's cursor.
+		// Profile feed paging uses its own cursor, user_feed_max_id, separate from the timeline
+		// cursor, so paging one feed never moves the other; note that it is shared across users, so
+		// switching user_id without refresh continues with the previous user's cursor.
 		if(isRefreshed) {
 			try {
-				max_id1 = "";
+				user_feed_max_id = "";
 			} catch (Exception e) {
 				System.out.println(e);
 			}
@@ -689,8 +687,8 @@ public class InstaUtility {
 
 		URL getSingleProfileFeedUrl = null;
 		try {
-			System.out.println("Tovin_stories_url"+"https://i.instagram.com/api/v1/feed/user/"+user_id+"/?count=25&max_id="+max_id1);
-			getSingleProfileFeedUrl = new URL("https://i.instagram.com/api/v1/feed/user/"+user_id+"/?count=25&max_id="+max_id1);
+			System.out.println("Tovin_stories_url"+"https://i.instagram.com/api/v1/feed/user/"+user_id+"/?count=25&max_id="+user_feed_max_id);
+			getSingleProfileFeedUrl = new URL("https://i.instagram.com/api/v1/feed/user/"+user_id+"/?count=25&max_id="+user_feed_max_id);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -722,7 +720,7 @@ public class InstaUtility {
 		}
 		System.out.println("Tovin_getstory_result"+result);
 
-		ssstoryListr=new ArrayList<>();
+		feedList=new ArrayList<>();
 		try {
 
 			JSONObject jsonObject = new JSONObject(result);
@@ -731,9 +729,9 @@ public class InstaUtility {
 			if (more_available.equals("true")) {
 				// The stored cursor is read only on the next call, so calls must be sequential;
 				// two overlapping calls would read and write the same static field.
-				max_id1 = new JSONObject(result).getString("next_max_id");
-				Log.e("hello", "xxxxxxxxxxxxxxInsta    Max_id" + max_id1);
-				System.out.println("Tovin_getstory_result"+max_id1+more_available);
+				user_feed_max_id = new JSONObject(result).getString("next_max_id");
+				Log.e("hello", "xxxxxxxxxxxxxxInsta    Max_id" + user_feed_max_id);
+				System.out.println("Tovin_getstory_result"+user_feed_max_id+more_available);
 
 
 			}
@@ -755,7 +753,7 @@ public class InstaUtility {
 					// Get the video URL from the video_versions field
 					String videoUrl = videoVersions.getJSONObject(0).getString("url"); // Assuming the first item corresponds to the video version
 
-					ssstoryListr.add(new VideoStory(thumbnail, readableTime, videoUrl));
+					feedList.add(new VideoStory(thumbnail, readableTime, videoUrl));
 				} else {
 					// Image story
 					JSONObject imageVersions = storyitem.getJSONObject("image_versions2");
@@ -764,7 +762,7 @@ public class InstaUtility {
 					// other story methods take the last one, so thumbnails here may come from a
 					// different end of the candidates list.
 					String lowResolutionThumbnail = candidates.getJSONObject(0).getString("url");
-					ssstoryListr.add(new VideoStory(lowResolutionThumbnail, readableTime, ""));
+					feedList.add(new VideoStory(lowResolutionThumbnail, readableTime, ""));
 				}
 
 
@@ -773,7 +771,7 @@ public class InstaUtility {
 		} catch (Exception e) {
 			System.out.println(e);
 		}
-		return ssstoryListr;
+		return feedList;
 	}
 
 	public static User storiesinfo(String fullname,String user_id) {
@@ -959,7 +957,7 @@ public class InstaUtility {
 				String name = jsonArray.getJSONObject(i).getString("full_name");
 				// Private status and the following flag are read but not passed to User; a missing
 				// field still throws and ends the loop early.
-				boolean ckeckpvt = jsonArray.getJSONObject(i).getBoolean("is_private");
+				boolean isPrivate = jsonArray.getJSONObject(i).getBoolean("is_private");
 				String dp = jsonArray.getJSONObject(i).getString("profile_pic_url");
 
 				boolean isfollreq =jsonArray.getJSONObject(i).getJSONObject("friendship_status").getBoolean("following");

@@ -55,7 +55,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private void initializeComponent() {
             // Without a network the screen stays on an indeterminate dialog and never moves on.
-            if (BuildC.isNetworkConnected(this)) {
+            if (NetworkUtil.isNetworkConnected(this)) {
                 System.out.println("AppLogin_check network connection");
                 new SessionCheckTask().execute();
             } else {

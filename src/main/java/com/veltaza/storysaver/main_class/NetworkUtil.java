@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public class BuildC {
+public class NetworkUtil {
 
     /**
      * True only when an active network exists and is connected or connecting.
