@@ -58,7 +58,7 @@ public class GridViewCustomAdapterNew extends RecyclerView.Adapter<GridViewCusto
                     .into(holder.imageView);
 
 
-            holder.linearLayout.setOnClickListener(new View.OnClickListener() {
+            holder.childLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -87,14 +87,14 @@ public class GridViewCustomAdapterNew extends RecyclerView.Adapter<GridViewCusto
 
 
     public class GridViewCustomHolder extends RecyclerView.ViewHolder {
-        RelativeLayout linearLayout;
+        RelativeLayout childLayout;
         CustomImageView imageView;
         TextView timestamp;
         ImageView ply;
 
         public GridViewCustomHolder(View itemView) {
             super(itemView);
-            linearLayout= itemView.findViewById(R.id.llChild);
+            childLayout= itemView.findViewById(R.id.llChild);
             timestamp = itemView.findViewById(R.id.timestamp);
             imageView = itemView.findViewById(R.id.videoThumbnail);
             ply=itemView.findViewById(R.id.playicon);

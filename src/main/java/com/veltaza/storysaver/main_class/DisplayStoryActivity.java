@@ -34,7 +34,6 @@ public class DisplayStoryActivity extends  RuntimePermissionsActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_display_story);
 
-		Bundle b = getIntent().getExtras();
 		user = (User) getIntent().getSerializableExtra("user");
 		// The list is static so DisplayStoryFullActivity can read its size; it holds only the most
 		// recently opened user's stories.
@@ -62,17 +61,16 @@ public class DisplayStoryActivity extends  RuntimePermissionsActivity {
 	@Override
 	public void onPermissionsGranted(int requestCode) {
 		try{
-			for(Story s: storyList){
+			for(VideoStory s: storyList){
 
-				if (s instanceof VideoStory && ((VideoStory) s).getStreamingUrl().length() != 0) {
+				if (s.getStreamingUrl().length() != 0) {
 					// Video stories are fetched from their streaming URL and image stories from
 					// their thumbnail URL, both filed under the user's name.
-					dm.download(getApplicationContext(), ((VideoStory) s).getStreamingUrl(), this.user.getUserName());
+					dm.download(getApplicationContext(), s.getStreamingUrl(), this.user.getUserName());
 				} else {
 					dm.download(getApplicationContext(), s.thumbnail, this.user.getUserName());
 				}
 			}
-			Bundle b = new Bundle();
 			Toast toast= Toast.makeText(getApplicationContext(),"download all stories started...please check notification panel...", Toast.LENGTH_LONG);
 			toast.show();
 		}catch(Exception e){

@@ -4,10 +4,8 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.veltaza.storysaver.R;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -50,13 +48,6 @@ public class DisplayStoryFullActivity extends AppCompatActivity {
 		tvdone = findViewById(R.id.done);
 		tvdone.setOnClickListener(new BackClickListener());
 
-		LayoutInflater inflate = getLayoutInflater();
-		// This inflated view is never attached, so the VideoView taken from it is not shown on
-		// screen.
-		View v = inflate.inflate(R.layout.story_swipe_fragment, null);
-
-		final VideoView videoView = v.findViewById(R.id.vid);
-
 		init();
 	}
 
@@ -64,8 +55,8 @@ public class DisplayStoryFullActivity extends AppCompatActivity {
 		mPager = findViewById(R.id.pager);
         Log.d(TAG, "mPager: "+mPager);
 		indicator = findViewById(R.id.indicator);
-		SlidingVideo_Adapter IPagerAdapter = new SlidingVideo_Adapter(this, currentPage);
-		mPager.setAdapter(IPagerAdapter);
+		SlidingVideo_Adapter pagerAdapter = new SlidingVideo_Adapter(this, currentPage);
+		mPager.setAdapter(pagerAdapter);
 		indicator.setViewPager(mPager);
 		final float density = getResources().getDisplayMetrics().density;
 		indicator.setRadius(5 * density);
@@ -124,7 +115,7 @@ public class DisplayStoryFullActivity extends AppCompatActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int pos, float arg1, int arg2) {
+		public void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
