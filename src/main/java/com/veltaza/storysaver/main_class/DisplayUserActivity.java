@@ -56,7 +56,6 @@ public class DisplayUserActivity  extends AppCompatActivity implements SwipeRefr
     public static int backbackexit=1;
 
     private User selectedUser;
-    private User selectedUserAlt;
     private List<Story> storyList;
     private List<Story> storyListr;
     private ListView listView;
@@ -115,7 +114,6 @@ public class DisplayUserActivity  extends AppCompatActivity implements SwipeRefr
                 // The position comes from the adapter built on userList, so it indexes that same
                 // list.
                 selectedUser = userList.get(position);
-                selectedUserAlt = userList.get(position);
                 user = selectedUser.getUserName();
                 userId = selectedUser.getUserId();
                 startrpsactivity(user,userId);
@@ -222,7 +220,6 @@ public class DisplayUserActivity  extends AppCompatActivity implements SwipeRefr
                 @Override
                 public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                     selectedUser = userList.get(position);
-                    selectedUserAlt = userList.get(position);
                     user = selectedUser.getUserName();
                     userId = selectedUser.getUserId();
                     System.out.println("Rajan_get_C02521"+user);
@@ -269,7 +266,6 @@ public class DisplayUserActivity  extends AppCompatActivity implements SwipeRefr
                 @Override
                 public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                     selectedUser = userList.get(position);
-                    selectedUserAlt = userList.get(position);
                     user = selectedUser.getUserName();
                     userId = selectedUser.getUserId();
                     startrpsactivity(user,userId);

@@ -81,9 +81,6 @@ public class LoginActivity extends AppCompatActivity {
     public void onLoginSuccess() {
         btn_login.setEnabled(true);
 
-        Bundle bundle = new Bundle();
-
-        // The bundle built above is never attached; the intent carries no extras.
         Intent intent = new Intent(LoginActivity.this, NewDisplayActivity.class);
         startActivity(intent);
         // The ad is shown only after NewDisplayActivity has been started, and only if it has

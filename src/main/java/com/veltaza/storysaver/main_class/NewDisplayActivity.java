@@ -280,7 +280,7 @@ public class NewDisplayActivity extends AppCompatActivity {
                             // Each of the six login values is removed with its own synchronous
                             // commit, so all are gone from the instaSaver file before AuthActivity
                             // starts.
-                            SharedPreferences pref = getSharedPreferences("instaSaver", 0); // 0 - for private mode
+                            SharedPreferences pref = getSharedPreferences("instaSaver", MODE_PRIVATE);
                             pref.edit().remove("uname").commit();
                             pref.edit().remove("profimg").commit();
                             pref.edit().remove("cook").commit();

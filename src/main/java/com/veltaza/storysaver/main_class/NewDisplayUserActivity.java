@@ -160,7 +160,7 @@ public class NewDisplayUserActivity extends AppCompatActivity {
         // removed at once and AuthActivity opens.
         if (item.getItemId() == R.id.action_logout) {
 
-            SharedPreferences pref = getSharedPreferences("instaSaver", 0); // 0 - for private mode
+            SharedPreferences pref = getSharedPreferences("instaSaver", MODE_PRIVATE);
             pref.edit().remove("uname").commit();
             pref.edit().remove("profimg").commit();
             pref.edit().remove("cook").commit();

@@ -27,7 +27,6 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
     private List<User> userList;
     private User selectedUser;
     private String user,userId,user_name;
-    private User selectedUserRef;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +57,6 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                         // getting listview items
 
                         selectedUser = userList.get(position);
-                        selectedUserRef = userList.get(position);
                         user = selectedUser.getUserName();
                         userId = selectedUser.getUserId();
 
@@ -122,7 +120,6 @@ public class SearchActivity extends AppCompatActivity implements SearchView.OnQu
                     // getting listview items
 
                     selectedUser = userList.get(position);
-                    selectedUserRef = userList.get(position);
                     user = selectedUser.getUserName();
                     userId = selectedUser.getUserId();
 

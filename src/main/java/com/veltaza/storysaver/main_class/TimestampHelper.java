@@ -1,7 +1,5 @@
 package com.veltaza.storysaver.main_class;
 
-import android.text.format.DateUtils;
-
 public class TimestampHelper {
     /**
      * strTimeStamp is in epoch seconds. A non-numeric value throws NumberFormatException.
@@ -10,10 +8,6 @@ public class TimestampHelper {
     {
         long timestamp = Long.parseLong(strTimeStamp);
         Long tsLong = System.currentTimeMillis()/1000;
-
-        // ts is computed but not returned. Its arguments are in seconds, not milliseconds.
-        String ts = (String) DateUtils
-                .getRelativeTimeSpanString(timestamp, tsLong, 0L);
 
         double timeInSeconds = (tsLong - timestamp);
         // Rounds up: 61 s gives 2 minutes, 0 s gives 0.
