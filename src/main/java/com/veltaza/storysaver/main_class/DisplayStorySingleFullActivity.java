@@ -387,7 +387,7 @@ public class DisplayStorySingleFullActivity extends RuntimePermissionsActivity {
 		VideoStory videoStory;
 		PlayIconClickListener(VideoStory videoStory)
 		{
-			videoStory=videoStory;
+			this.videoStory=videoStory;
 		}
 		@SuppressLint("WrongConstant")
 		@Override
